@@ -324,8 +324,6 @@ public class AnalyticalListener {
                     // Runs on its own thread because request() does blocking network I/O.
                     String httpUrl = "http://apis.baidu.com/apistore/weatherservice/cityname";
                     String location = sp.getLoctionCity();
-                    // 去掉城市名末尾的一个字
-                    location = location.substring(0, location.length() - 1);
                     String httpArg = "";
                     try {
                         httpArg = "cityname=" + URLEncoder.encode(location, "UTF-8");
@@ -906,7 +904,9 @@ public class AnalyticalListener {
      */
     private void setPetAnim(int animres) {
         if (anim_view == null) {
+            // No pet view (the dictation screen): there is no animation to play.
             LogHelper.d("AnalyticalListener", "setPetAnim anim_view==========null");
+            return;
         } else {
             LogHelper.d("AnalyticalListener", "setPetAnim anim_view==========not null");
         }

@@ -1,0 +1,24 @@
+// Stand-in for the iFlytek MSC speech SDK (com.iflytek.cloud), which is not served by any registry.
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+/**
+ * Callbacks of one utterance started by SpeechSynthesizer.startSpeaking. onCompleted gets null on
+ * success.
+ */
+public interface SynthesizerListener {
+	void onSpeakBegin();
+
+	void onSpeakPaused();
+
+	void onSpeakResumed();
+
+	void onBufferProgress(int percent, int beginPos, int endPos, String info);
+
+	void onSpeakProgress(int percent, int beginPos, int endPos);
+
+	void onCompleted(SpeechError error);
+
+	void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+}
