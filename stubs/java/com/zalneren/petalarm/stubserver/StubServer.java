@@ -30,7 +30,8 @@ import java.util.Random;
 
 /**
  * Serves /i/result.php (the reply to a spoken message, chosen by its keywords),
- * /i/feedback_add.php (stores feedback) and /apistore/weatherservice/cityname (a city's weather).
+ * /i/feedback_add.php (stores feedback), /i/update.php (the newest version, from stubs/update.json)
+ * and /apistore/weatherservice/cityname (a city's weather).
  */
 public class StubServer {
 	private static HttpServer server;
@@ -59,6 +60,17 @@ public class StubServer {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				answer(exchange, feedback(params(exchange)));
+			}
+		});
+		server.createContext("/i/update.php", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				// The newest version the app market has, as its versionCode.
+				JsonObject answer = new JsonObject();
+				answer.addProperty("code", 1);
+				answer.addProperty("detail", "");
+				answer.add("data", read("stubs/update.json").getAsJsonObject().get("versionCode"));
+				answer(exchange, answer);
 			}
 		});
 		server.createContext("/apistore/weatherservice/cityname", new HttpHandler() {

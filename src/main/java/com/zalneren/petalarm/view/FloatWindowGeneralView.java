@@ -3,7 +3,6 @@ package com.zalneren.petalarm.view;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,8 +27,6 @@ public class FloatWindowGeneralView extends BaseFloatWindowView {
 
 	public FloatWindowGeneralView(Context context) {
 		super(context);
-		windowManager = (WindowManager) context
-				.getSystemService(Context.WINDOW_SERVICE);
 		LayoutInflater.from(context).inflate(
 				R.layout.float_window_general_view, this);
 		View view = findViewById(R.id.ll_content);
