@@ -53,7 +53,8 @@ public class AchieveDate {
 			
 			String checkstr = checkNumber(ch);
 			if(!checkstr.equals("-1")){
-				// "二十" builds "2"+"0" = "20", and a lone "十" becomes "10".
+				// "二十" builds "2"+"0" = "20", and a lone "十" becomes "10". A digit after "十"
+				// takes the place of its "0", so "十一" is "11" and "二十五" is "25".
 				if(checkstr.equals("-2")){
 					if(previousCharIsNum){
 						date+="0";
@@ -61,6 +62,9 @@ public class AchieveDate {
 						date+="10";
 					}
 				}else {
+					if(i>0&&text.charAt(i-1)=='十'){
+						date = date.substring(0, date.length()-1);
+					}
 					date+=checkstr;
 				}
 				
