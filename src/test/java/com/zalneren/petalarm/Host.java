@@ -64,7 +64,7 @@ public class Host {
 		for (String[] field : new String[][] { { DatabaseHelper.class.getName(), "helper" },
 				{ MyWindowManager.class.getName(), "myWindowManager" }, { MyMediaPlay.class.getName(), "mInstance" },
 				{ VibratorHelper.class.getName(), "myInstance" }, { OffLineSpeech.class.getName(), "offLineSpeech" },
-				{ AnalyticalListener.class.getName(), "mInstance" } }) {
+				{ AnalyticalListener.class.getName(), "mInstance" }, { AnalyticalListener.class.getName(), "anim_view" } }) {
 			Field f = Class.forName(field[0]).getDeclaredField(field[1]);
 			f.setAccessible(true);
 			f.set(null, null);

@@ -7,11 +7,12 @@ import com.zalneren.petalarm.xunfei.util.KMPAlgorithm;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class AchieveDate {
 	/**
 	 * Parsing state is static and shared by every call, so calls must not overlap. getLateDay
-	 * resets finishDateType and addtime but keeps remindDate's earlier fields.
+	 * resets finishDateType, addtime and remindDate.
 	 */
 	private static int finishDateType = 0;//表示日期的信息已经获取的程度，0代表尚无信息，1代表年，2代表月，3代表日，4代表时，5代表分
 	private static RemindDate remindDate = new RemindDate();
@@ -102,7 +103,7 @@ public class AchieveDate {
 		String str;
 		if(ch == '一'){
 			str = "1";
-		}else if(ch == '二'){
+		}else if(ch == '二'||ch == '两'){
 			str = "2";
 		}else if(ch == '三'){
 			str = "3";
@@ -189,9 +190,8 @@ public class AchieveDate {
 		}
         int xc_index = -1;//提醒时间与当前时间相差的天数
         if(index!=-1){
-        	// The output depends on the default locale. Only Chinese names like "星期一" match weeks;
-        	// otherwise cur_index is -1.
-        	SimpleDateFormat formatter   =   new   SimpleDateFormat   ("EEEE"); 
+        	// Chinese names like "星期一", whatever the phone's language, so they match weeks.
+        	SimpleDateFormat formatter   =   new   SimpleDateFormat   ("EEEE", Locale.CHINA); 
         	String week = formatter.format(System.currentTimeMillis());//当前星期标识（中文）
         	int cur_index = getWeekNum(week, weeks);
         	// Days ahead, from 0 to 6, where the same weekday means today. If today is 周五 (4) and
@@ -244,6 +244,7 @@ public class AchieveDate {
 	public static RemindDate getLateDay(String text){
 		finishDateType = 0;
 		addtime = 0;
+		remindDate = new RemindDate();
 		System.out.println(text);
 		LogHelper.d("reminddate", "text= "+text);
 		// The index doubles as the day offset: 今天 0, 明天 1, 后天 2.
@@ -269,7 +270,7 @@ public class AchieveDate {
 				}else if(i==2){
 					remindDate.setHour("11");
 				}else if(i==3){
-					remindDate.setHour("3");
+					remindDate.setHour("15");
 					addtime = 12;
 				}else if(i==4){
 					remindDate.setHour("20");

@@ -1,0 +1,251 @@
+package com.zalneren.petalarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalneren.petalarm.activity.AlarmBellActivity;
+import com.zalneren.petalarm.activity.HomeActivity;
+import com.zalneren.petalarm.bean.Alarm;
+import com.zalneren.petalarm.dao.AlarmDao;
+import com.zalneren.petalarm.db.DatabaseHelper;
+import com.zalneren.petalarm.service.AlarmService1;
+import com.zalneren.petalarm.service.AlarmService2;
+import com.zalneren.petalarm.util.AlarmUtil;
+import com.zalneren.petalarm.util.MyMediaPlay;
+import com.zalneren.petalarm.view.FloatWindowAlarmBell;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowVibrator;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class RingTest {
+	private static final String BELL = "2131099649";
+	private static final long MINUTE = 60 * 1000L, DAY = 24 * 60 * MINUTE;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.boot();
+		Host.playable(BELL);
+	}
+
+	private AlarmDao dao() {
+		return new AlarmDao(DatabaseHelper.getDatabaseHelper().getAlarmDao());
+	}
+
+	private Alarm store(String message, String repeating, int type, long firsttime) {
+		Alarm alarm = new Alarm();
+		alarm.setMessage(message);
+		alarm.setIsrepeating(repeating);
+		alarm.setRepeatingcycle(repeating.equals("1") ? "127" : "0");
+		alarm.setAlarmtype(type);
+		alarm.setEnable("1");
+		alarm.setFirsttime(firsttime);
+		alarm.setBellurl(BELL);
+		dao().addAlarm(alarm);
+		return dao().getAlarmByBellTime(firsttime);
+	}
+
+	private Alarm ringing(String message, String repeating, int type, long firsttime) {
+		Alarm alarm = store(message, repeating, type, firsttime);
+		AlarmUtil.setAlarm(Host.app(), alarm, false);
+		return alarm;
+	}
+
+	/** Alarm id -> trigger time of every alarm AlarmManager holds. */
+	private Map<Long, Long> scheduled() {
+		Map<Long, Long> map = new HashMap<Long, Long>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : Host.alarms().getScheduledAlarms()) {
+			map.put(shadowOf(alarm.operation).getSavedIntent().getLongExtra("alarmid", -1), alarm.triggerAtTime);
+		}
+		return map;
+	}
+
+	private ShadowVibrator vibrator() {
+		return shadowOf((Vibrator) Host.app().getSystemService(Context.VIBRATOR_SERVICE));
+	}
+
+	private List<String> spoken() {
+		List<String> texts = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TtsPlayer")) {
+			texts.add(item.msg);
+		}
+		return texts;
+	}
+
+	private TextView text(View root, int id) {
+		return (TextView) root.findViewById(id);
+	}
+
+	@Test
+	public void alarmRingsSpeaksVibratesBellsAfterFiveSecondsAndIsDisabled() throws Exception {
+		Alarm alarm = ringing("开会", "0", 0, System.currentTimeMillis() + MINUTE);
+		Host.fireNextAlarm();
+		long rang = System.currentTimeMillis();
+		FloatWindowAlarmBell bell = Host.window(FloatWindowAlarmBell.class);
+		assertNotNull(bell);
+		assertEquals("开会", text(bell, R.id.tv_label).getText().toString());
+		assertTrue(spoken().contains("play: 主人您有一件事情要做，开会"));
+		assertTrue(vibrator().isVibrating());
+		assertEquals("0", dao().getAlarmById(alarm.getAlarmid()).getEnable());
+		assertFalse(scheduled().containsKey(alarm.getAlarmid()));
+		assertFalse(MyMediaPlay.getInstance().isPlaying());
+		assertTrue(Host.waitFor(() -> MyMediaPlay.getInstance().isPlaying()));
+		assertTrue(System.currentTimeMillis() - rang >= 4500);
+
+		text(bell, R.id.tv_cancelAlarm).performClick();
+		assertFalse(MyMediaPlay.getInstance().isPlaying());
+		assertFalse(vibrator().isVibrating());
+		assertEquals(View.GONE, bell.findViewById(R.id.tv_delayed).getVisibility());
+		assertNotNull(Host.window(FloatWindowAlarmBell.class));
+		bell.findViewById(R.id.img_close).performClick();
+		assertNull(Host.window(FloatWindowAlarmBell.class));
+	}
+
+	@Test
+	public void repeatingAlarmMovesOnAndSnoozedOneIsDeleted() throws Exception {
+		long now = System.currentTimeMillis();
+		Alarm daily = ringing("喝水", "1", 0, now - MINUTE);
+		Alarm snoozed = ringing("午睡", "0", 3, now + MINUTE);
+		Host.fireNextAlarm();
+		assertNull(dao().getAlarmById(snoozed.getAlarmid()));
+		assertTrue(spoken().contains("play: 主人您有一个推迟提醒事件，午睡"));
+
+		Host.fireNextAlarm();
+		long next = (now - MINUTE) / MINUTE * MINUTE + DAY;
+		assertEquals(next, dao().getAlarmById(daily.getAlarmid()).getFirsttime());
+		assertEquals("1", dao().getAlarmById(daily.getAlarmid()).getEnable());
+		assertEquals(Long.valueOf(next), scheduled().get(daily.getAlarmid()));
+		assertEquals("喝水", text(Host.window(FloatWindowAlarmBell.class), R.id.tv_label).getText().toString());
+	}
+
+	@Test
+	public void snoozeAddsTypeThreeAlarmFiveMinutesAheadAndHomeClosesWindow() throws Exception {
+		ringing("吃药", "0", 0, System.currentTimeMillis() + MINUTE);
+		Host.fireNextAlarm();
+		FloatWindowAlarmBell bell = Host.window(FloatWindowAlarmBell.class);
+		long before = System.currentTimeMillis();
+		bell.findViewById(R.id.tv_delayed).performClick();
+		long after = System.currentTimeMillis();
+		List<Alarm> added = dao().getAlarmByType(3);
+		assertEquals(1, added.size());
+		Alarm snooze = added.get(0);
+		assertEquals("吃药", snooze.getMessage());
+		assertEquals("1", snooze.getEnable());
+		assertTrue(snooze.getFirsttime() >= before + 5 * MINUTE && snooze.getFirsttime() <= after + 5 * MINUTE);
+		assertEquals(Long.valueOf(snooze.getFirsttime()), scheduled().get(snooze.getAlarmid()));
+		assertFalse(vibrator().isVibrating());
+		assertEquals(View.GONE, bell.findViewById(R.id.tv_cancelAlarm).getVisibility());
+
+		bell.findViewById(R.id.img_home).performClick();
+		Intent home = shadowOf(Host.app()).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertNull(Host.window(FloatWindowAlarmBell.class));
+		Host.idle(5200);
+		assertFalse(MyMediaPlay.getInstance().isPlaying());
+	}
+
+	private ActivityController<AlarmBellActivity> bellScreen(Alarm alarm) {
+		return Robolectric.buildActivity(AlarmBellActivity.class,
+				new Intent(Host.app(), AlarmBellActivity.class).putExtra("alarmid", (int) alarm.getAlarmid())).setup();
+	}
+
+	@Test
+	public void bellScreenRingsAndSnoozesTenSecondsAhead() throws Exception {
+		long now = System.currentTimeMillis();
+		Alarm alarm = store("起床", "1", 2, now - MINUTE);
+		AlarmBellActivity screen = bellScreen(alarm).get();
+		assertTrue(MyMediaPlay.getInstance().isPlaying());
+		assertTrue(vibrator().isVibrating());
+		assertTrue(text(screen.getWindow().getDecorView(), R.id.tv_time).getText().toString().endsWith("\n起床"));
+		long next = (now - MINUTE) / MINUTE * MINUTE + DAY;
+		assertEquals(next, dao().getAlarmById(alarm.getAlarmid()).getFirsttime());
+		assertEquals(Long.valueOf(next), scheduled().get(alarm.getAlarmid()));
+
+		long before = System.currentTimeMillis();
+		screen.findViewById(R.id.btn_bellagain).performClick();
+		Alarm snooze = null;
+		for (Alarm a : dao().getAllAlarm()) {
+			if (a.getAlarmid() != alarm.getAlarmid()) {
+				snooze = a;
+			}
+		}
+		assertNotNull(snooze);
+		assertTrue(snooze.getFirsttime() >= before + 10000 && snooze.getFirsttime() <= System.currentTimeMillis() + 10000);
+		assertEquals(Long.valueOf(snooze.getFirsttime()), scheduled().get(snooze.getAlarmid()));
+		assertFalse(MyMediaPlay.getInstance().isPlaying());
+		assertFalse(vibrator().isVibrating());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void bellScreenCancelStopsWithoutSnoozeButLeavingSnoozes() throws Exception {
+		long now = System.currentTimeMillis();
+		Alarm once = store("开会", "0", 0, now - MINUTE);
+		ActivityController<AlarmBellActivity> controller = bellScreen(once);
+		assertEquals("0", dao().getAlarmById(once.getAlarmid()).getEnable());
+		controller.pause().stop().destroy();
+		assertEquals(2, dao().getAllAlarm().size());
+
+		Alarm snoozed = store("午睡", "0", 3, now - 2 * MINUTE);
+		controller = bellScreen(snoozed);
+		assertNull(dao().getAlarmById(snoozed.getAlarmid()));
+		controller.get().findViewById(R.id.btn_cancel_alarm).performClick();
+		assertTrue(controller.get().isFinishing());
+		assertFalse(MyMediaPlay.getInstance().isPlaying());
+		assertFalse(vibrator().isVibrating());
+		controller.pause().stop().destroy();
+		assertEquals(2, dao().getAllAlarm().size());
+	}
+
+	@Test
+	public void bootReschedulesEveryEnabledAlarmAndServicesRestartEachOther() throws Exception {
+		long now = System.currentTimeMillis();
+		Alarm once = store("开会", "0", 0, now + 60 * MINUTE);
+		Alarm daily = store("喝水", "1", 1, now - MINUTE);
+		Alarm off = store("关掉的", "0", 0, now + 90 * MINUTE);
+		off.setEnable("0");
+		dao().updateAlarmById(off);
+		Alarm past = store("过去的", "0", 0, now - 60 * MINUTE);
+
+		Host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Host.idle(0);
+		Host.runServices();
+		Host.idle(300);
+		Map<Long, Long> scheduled = scheduled();
+		assertEquals(Long.valueOf(once.getFirsttime()), scheduled.get(once.getAlarmid()));
+		assertEquals(Long.valueOf((now - MINUTE) / MINUTE * MINUTE + DAY), scheduled.get(daily.getAlarmid()));
+		assertFalse(scheduled.containsKey(off.getAlarmid()));
+		assertFalse(scheduled.containsKey(past.getAlarmid()));
+		assertNotNull(dao().getAlarmById(past.getAlarmid()));
+		assertNotNull(Host.service(AlarmService1.class));
+		assertNotNull(Host.service(AlarmService2.class));
+
+		shadowOf(Host.app()).clearStartedServices();
+		Host.service(AlarmService2.class).onDestroy();
+		assertEquals(AlarmService1.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
+		Host.service(AlarmService1.class).onDestroy();
+		assertEquals(AlarmService2.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
+	}
+}
