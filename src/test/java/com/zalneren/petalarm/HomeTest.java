@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.zalneren.petalarm.activity.HomeActivity;
 import com.zalneren.petalarm.activity.SetAlarmActivity;
 import com.zalneren.petalarm.bean.Alarm;
-import com.zalneren.petalarm.dao.AlarmDao;
-import com.zalneren.petalarm.db.DatabaseHelper;
 import com.zalneren.petalarm.util.AlarmUtil;
 
 import org.junit.Before;
@@ -42,10 +40,6 @@ public class HomeTest {
 		Host.boot();
 	}
 
-	private static AlarmDao dao() {
-		return new AlarmDao(DatabaseHelper.getDatabaseHelper().getAlarmDao());
-	}
-
 	static Alarm store(String repeating, String cycle, long firsttime, String enable, String message) {
 		Alarm alarm = new Alarm();
 		alarm.setFirsttime(firsttime);
@@ -56,7 +50,7 @@ public class HomeTest {
 		alarm.setBellname("车来了");
 		alarm.setBellurl(String.valueOf(R.raw.car));
 		alarm.setAlarmtype(2);
-		dao().addAlarm(alarm);
+		Host.dao().addAlarm(alarm);
 		return alarm;
 	}
 
@@ -121,7 +115,7 @@ public class HomeTest {
 		assertTrue(scheduled().isEmpty());
 
 		row(home, 0).findViewById(R.id.img_enable).performClick();
-		assertEquals("1", dao().getAlarmById(stored.getAlarmid()).getEnable());
+		assertEquals("1", Host.dao().getAlarmById(stored.getAlarmid()).getEnable());
 		assertEquals(R.drawable.btn_alarm_on, image(row(home, 0)));
 		assertEquals(1, scheduled().size());
 		long next = scheduled().get(0).triggerAtTime;
@@ -129,7 +123,7 @@ public class HomeTest {
 		assertEquals(hhmm(stored.getFirsttime()), hhmm(next));
 
 		row(home, 0).findViewById(R.id.img_enable).performClick();
-		assertEquals("0", dao().getAlarmById(stored.getAlarmid()).getEnable());
+		assertEquals("0", Host.dao().getAlarmById(stored.getAlarmid()).getEnable());
 		assertEquals(R.drawable.btn_alarm_off, image(row(home, 0)));
 		assertTrue(scheduled().isEmpty());
 	}
@@ -157,7 +151,7 @@ public class HomeTest {
 		assertEquals("取消", cancel.getText().toString());
 		cancel.performClick();
 		assertFalse(dialog.isShowing());
-		assertEquals(2, dao().getAllAlarm().size());
+		assertEquals(2, Host.dao().getAllAlarm().size());
 		assertEquals(2, scheduled().size());
 
 		dialog = longPress(home, 1);
@@ -165,14 +159,14 @@ public class HomeTest {
 		assertEquals("确定", ok.getText().toString());
 		ok.performClick();
 		assertFalse(dialog.isShowing());
-		assertNull(dao().getAlarmById(gone.getAlarmid()));
-		assertEquals(1, dao().getAllAlarm().size());
+		assertNull(Host.dao().getAlarmById(gone.getAlarmid()));
+		assertEquals(1, Host.dao().getAllAlarm().size());
 		assertEquals(1, scheduled().size());
 		assertEquals(1, ((ListView) home.findViewById(R.id.lv_alarm)).getAdapter().getCount());
 		assertEquals("留着", text(row(home, 0), R.id.tv_label));
 
 		longPress(home, 0).findViewById(R.id.tv_rightbutton).performClick();
-		assertNull(dao().getAlarmById(keep.getAlarmid()));
+		assertNull(Host.dao().getAlarmById(keep.getAlarmid()));
 		assertTrue(scheduled().isEmpty());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.tv_noalarmtext).getVisibility());
 	}
@@ -205,9 +199,9 @@ public class HomeTest {
 
 		edit.findViewById(R.id.tv_friday).performClick();
 		edit.findViewById(R.id.tv_finish).performClick();
-		List<Alarm> all = dao().getAllAlarm();
+		List<Alarm> all = Host.dao().getAllAlarm();
 		assertEquals(2, all.size());
-		Alarm saved = dao().getAlarmById(stored.getAlarmid());
+		Alarm saved = Host.dao().getAlarmById(stored.getAlarmid());
 		assertEquals("21", saved.getRepeatingcycle());
 		assertEquals("1", saved.getEnable());
 		assertEquals("游泳", saved.getMessage());

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.zalneren.petalarm.app.PetApplication;
+import com.zalneren.petalarm.dao.AlarmDao;
 import com.zalneren.petalarm.db.DatabaseHelper;
 import com.zalneren.petalarm.manager.MyWindowManager;
 import com.zalneren.petalarm.stubserver.StubServer;
@@ -64,7 +65,8 @@ public class Host {
 		for (String[] field : new String[][] { { DatabaseHelper.class.getName(), "helper" },
 				{ MyWindowManager.class.getName(), "myWindowManager" }, { MyMediaPlay.class.getName(), "mInstance" },
 				{ VibratorHelper.class.getName(), "myInstance" }, { OffLineSpeech.class.getName(), "offLineSpeech" },
-				{ AnalyticalListener.class.getName(), "mInstance" }, { AnalyticalListener.class.getName(), "anim_view" } }) {
+				{ AnalyticalListener.class.getName(), "mInstance" },
+				{ AnalyticalListener.class.getName(), "anim_view" } }) {
 			Field f = Class.forName(field[0]).getDeclaredField(field[1]);
 			f.setAccessible(true);
 			f.set(null, null);
@@ -153,6 +155,20 @@ public class Host {
 			}
 		}
 		return null;
+	}
+
+	/** The app's alarm table, as the app reads and writes it. */
+	public static AlarmDao dao() {
+		return new AlarmDao(DatabaseHelper.getDatabaseHelper().getAlarmDao());
+	}
+
+	/** Alarm id -> trigger time of every alarm AlarmManager holds. */
+	public static Map<Long, Long> scheduled() {
+		Map<Long, Long> map = new HashMap<Long, Long>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+			map.put(shadowOf(alarm.operation).getSavedIntent().getLongExtra("alarmid", -1), alarm.triggerAtTime);
+		}
+		return map;
 	}
 
 	public static ShadowAlarmManager alarms() {

@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.zalneren.petalarm.activity.AlarmBellActivity;
 import com.zalneren.petalarm.activity.HomeActivity;
 import com.zalneren.petalarm.bean.Alarm;
-import com.zalneren.petalarm.dao.AlarmDao;
-import com.zalneren.petalarm.db.DatabaseHelper;
 import com.zalneren.petalarm.service.AlarmService1;
 import com.zalneren.petalarm.service.AlarmService2;
 import com.zalneren.petalarm.util.AlarmUtil;
@@ -30,12 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,10 +46,6 @@ public class RingTest {
 		Host.playable(BELL);
 	}
 
-	private AlarmDao dao() {
-		return new AlarmDao(DatabaseHelper.getDatabaseHelper().getAlarmDao());
-	}
-
 	private Alarm store(String message, String repeating, int type, long firsttime) {
 		Alarm alarm = new Alarm();
 		alarm.setMessage(message);
@@ -63,23 +55,14 @@ public class RingTest {
 		alarm.setEnable("1");
 		alarm.setFirsttime(firsttime);
 		alarm.setBellurl(BELL);
-		dao().addAlarm(alarm);
-		return dao().getAlarmByBellTime(firsttime);
+		Host.dao().addAlarm(alarm);
+		return Host.dao().getAlarmByBellTime(firsttime);
 	}
 
 	private Alarm ringing(String message, String repeating, int type, long firsttime) {
 		Alarm alarm = store(message, repeating, type, firsttime);
 		AlarmUtil.setAlarm(Host.app(), alarm, false);
 		return alarm;
-	}
-
-	/** Alarm id -> trigger time of every alarm AlarmManager holds. */
-	private Map<Long, Long> scheduled() {
-		Map<Long, Long> map = new HashMap<Long, Long>();
-		for (ShadowAlarmManager.ScheduledAlarm alarm : Host.alarms().getScheduledAlarms()) {
-			map.put(shadowOf(alarm.operation).getSavedIntent().getLongExtra("alarmid", -1), alarm.triggerAtTime);
-		}
-		return map;
 	}
 
 	private ShadowVibrator vibrator() {
@@ -108,8 +91,8 @@ public class RingTest {
 		assertEquals("开会", text(bell, R.id.tv_label).getText().toString());
 		assertTrue(spoken().contains("play: 主人您有一件事情要做，开会"));
 		assertTrue(vibrator().isVibrating());
-		assertEquals("0", dao().getAlarmById(alarm.getAlarmid()).getEnable());
-		assertFalse(scheduled().containsKey(alarm.getAlarmid()));
+		assertEquals("0", Host.dao().getAlarmById(alarm.getAlarmid()).getEnable());
+		assertFalse(Host.scheduled().containsKey(alarm.getAlarmid()));
 		assertFalse(MyMediaPlay.getInstance().isPlaying());
 		assertTrue(Host.waitFor(() -> MyMediaPlay.getInstance().isPlaying()));
 		assertTrue(System.currentTimeMillis() - rang >= 4500);
@@ -129,14 +112,14 @@ public class RingTest {
 		Alarm daily = ringing("喝水", "1", 0, now - MINUTE);
 		Alarm snoozed = ringing("午睡", "0", 3, now + MINUTE);
 		Host.fireNextAlarm();
-		assertNull(dao().getAlarmById(snoozed.getAlarmid()));
+		assertNull(Host.dao().getAlarmById(snoozed.getAlarmid()));
 		assertTrue(spoken().contains("play: 主人您有一个推迟提醒事件，午睡"));
 
 		Host.fireNextAlarm();
 		long next = (now - MINUTE) / MINUTE * MINUTE + DAY;
-		assertEquals(next, dao().getAlarmById(daily.getAlarmid()).getFirsttime());
-		assertEquals("1", dao().getAlarmById(daily.getAlarmid()).getEnable());
-		assertEquals(Long.valueOf(next), scheduled().get(daily.getAlarmid()));
+		assertEquals(next, Host.dao().getAlarmById(daily.getAlarmid()).getFirsttime());
+		assertEquals("1", Host.dao().getAlarmById(daily.getAlarmid()).getEnable());
+		assertEquals(Long.valueOf(next), Host.scheduled().get(daily.getAlarmid()));
 		assertEquals("喝水", text(Host.window(FloatWindowAlarmBell.class), R.id.tv_label).getText().toString());
 	}
 
@@ -148,13 +131,13 @@ public class RingTest {
 		long before = System.currentTimeMillis();
 		bell.findViewById(R.id.tv_delayed).performClick();
 		long after = System.currentTimeMillis();
-		List<Alarm> added = dao().getAlarmByType(3);
+		List<Alarm> added = Host.dao().getAlarmByType(3);
 		assertEquals(1, added.size());
 		Alarm snooze = added.get(0);
 		assertEquals("吃药", snooze.getMessage());
 		assertEquals("1", snooze.getEnable());
 		assertTrue(snooze.getFirsttime() >= before + 5 * MINUTE && snooze.getFirsttime() <= after + 5 * MINUTE);
-		assertEquals(Long.valueOf(snooze.getFirsttime()), scheduled().get(snooze.getAlarmid()));
+		assertEquals(Long.valueOf(snooze.getFirsttime()), Host.scheduled().get(snooze.getAlarmid()));
 		assertFalse(vibrator().isVibrating());
 		assertEquals(View.GONE, bell.findViewById(R.id.tv_cancelAlarm).getVisibility());
 
@@ -180,20 +163,20 @@ public class RingTest {
 		assertTrue(vibrator().isVibrating());
 		assertTrue(text(screen.getWindow().getDecorView(), R.id.tv_time).getText().toString().endsWith("\n起床"));
 		long next = (now - MINUTE) / MINUTE * MINUTE + DAY;
-		assertEquals(next, dao().getAlarmById(alarm.getAlarmid()).getFirsttime());
-		assertEquals(Long.valueOf(next), scheduled().get(alarm.getAlarmid()));
+		assertEquals(next, Host.dao().getAlarmById(alarm.getAlarmid()).getFirsttime());
+		assertEquals(Long.valueOf(next), Host.scheduled().get(alarm.getAlarmid()));
 
 		long before = System.currentTimeMillis();
 		screen.findViewById(R.id.btn_bellagain).performClick();
 		Alarm snooze = null;
-		for (Alarm a : dao().getAllAlarm()) {
+		for (Alarm a : Host.dao().getAllAlarm()) {
 			if (a.getAlarmid() != alarm.getAlarmid()) {
 				snooze = a;
 			}
 		}
 		assertNotNull(snooze);
 		assertTrue(snooze.getFirsttime() >= before + 10000 && snooze.getFirsttime() <= System.currentTimeMillis() + 10000);
-		assertEquals(Long.valueOf(snooze.getFirsttime()), scheduled().get(snooze.getAlarmid()));
+		assertEquals(Long.valueOf(snooze.getFirsttime()), Host.scheduled().get(snooze.getAlarmid()));
 		assertFalse(MyMediaPlay.getInstance().isPlaying());
 		assertFalse(vibrator().isVibrating());
 		assertTrue(screen.isFinishing());
@@ -204,19 +187,19 @@ public class RingTest {
 		long now = System.currentTimeMillis();
 		Alarm once = store("开会", "0", 0, now - MINUTE);
 		ActivityController<AlarmBellActivity> controller = bellScreen(once);
-		assertEquals("0", dao().getAlarmById(once.getAlarmid()).getEnable());
+		assertEquals("0", Host.dao().getAlarmById(once.getAlarmid()).getEnable());
 		controller.pause().stop().destroy();
-		assertEquals(2, dao().getAllAlarm().size());
+		assertEquals(2, Host.dao().getAllAlarm().size());
 
 		Alarm snoozed = store("午睡", "0", 3, now - 2 * MINUTE);
 		controller = bellScreen(snoozed);
-		assertNull(dao().getAlarmById(snoozed.getAlarmid()));
+		assertNull(Host.dao().getAlarmById(snoozed.getAlarmid()));
 		controller.get().findViewById(R.id.btn_cancel_alarm).performClick();
 		assertTrue(controller.get().isFinishing());
 		assertFalse(MyMediaPlay.getInstance().isPlaying());
 		assertFalse(vibrator().isVibrating());
 		controller.pause().stop().destroy();
-		assertEquals(2, dao().getAllAlarm().size());
+		assertEquals(2, Host.dao().getAllAlarm().size());
 	}
 
 	@Test
@@ -226,19 +209,19 @@ public class RingTest {
 		Alarm daily = store("喝水", "1", 1, now - MINUTE);
 		Alarm off = store("关掉的", "0", 0, now + 90 * MINUTE);
 		off.setEnable("0");
-		dao().updateAlarmById(off);
+		Host.dao().updateAlarmById(off);
 		Alarm past = store("过去的", "0", 0, now - 60 * MINUTE);
 
 		Host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Host.idle(0);
 		Host.runServices();
 		Host.idle(300);
-		Map<Long, Long> scheduled = scheduled();
+		Map<Long, Long> scheduled = Host.scheduled();
 		assertEquals(Long.valueOf(once.getFirsttime()), scheduled.get(once.getAlarmid()));
 		assertEquals(Long.valueOf((now - MINUTE) / MINUTE * MINUTE + DAY), scheduled.get(daily.getAlarmid()));
 		assertFalse(scheduled.containsKey(off.getAlarmid()));
 		assertFalse(scheduled.containsKey(past.getAlarmid()));
-		assertNotNull(dao().getAlarmById(past.getAlarmid()));
+		assertNotNull(Host.dao().getAlarmById(past.getAlarmid()));
 		assertNotNull(Host.service(AlarmService1.class));
 		assertNotNull(Host.service(AlarmService2.class));
 

@@ -31,8 +31,6 @@ import com.zalneren.petalarm.activity.SelectBellActivity;
 import com.zalneren.petalarm.activity.SetAlarmActivity;
 import com.zalneren.petalarm.bean.Alarm;
 import com.zalneren.petalarm.bean.Music;
-import com.zalneren.petalarm.dao.AlarmDao;
-import com.zalneren.petalarm.db.DatabaseHelper;
 import com.zalneren.petalarm.util.MyMediaPlay;
 
 import org.junit.Before;
@@ -100,10 +98,6 @@ public class SetAlarmTest {
 			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
 			players.add(shadow);
 		});
-	}
-
-	private static AlarmDao dao() {
-		return new AlarmDao(DatabaseHelper.getDatabaseHelper().getAlarmDao());
 	}
 
 	private static SetAlarmActivity open() {
@@ -182,7 +176,7 @@ public class SetAlarmTest {
 		assertEquals("吃药", text(set, R.id.tv_label));
 
 		click(set, R.id.tv_finish);
-		List<Alarm> all = dao().getAllAlarm();
+		List<Alarm> all = Host.dao().getAllAlarm();
 		assertEquals(1, all.size());
 		Alarm saved = all.get(0);
 		assertEquals(2, saved.getAlarmtype());
@@ -215,7 +209,7 @@ public class SetAlarmTest {
 		assertEquals(String.format("%tF", yesterday), text(set, R.id.tv_oncedate));
 		click(set, R.id.tv_finish);
 		assertEquals("不能设置过去的时间", ShadowToast.getTextOfLatestToast());
-		assertTrue(dao().getAllAlarm().isEmpty());
+		assertTrue(Host.dao().getAllAlarm().isEmpty());
 		assertTrue(Host.alarms().getScheduledAlarms().isEmpty());
 		assertFalse(set.isFinishing());
 		assertNull(shadowOf(Host.app()).getNextStartedActivity());
@@ -223,7 +217,7 @@ public class SetAlarmTest {
 		Calendar tomorrow = at(1, 8, 5);
 		pickDate(set, tomorrow);
 		click(set, R.id.tv_finish);
-		Alarm saved = dao().getAllAlarm().get(0);
+		Alarm saved = Host.dao().getAllAlarm().get(0);
 		assertEquals("0", saved.getIsrepeating());
 		assertEquals("0", saved.getRepeatingcycle());
 		assertEquals(tomorrow.getTimeInMillis(), saved.getFirsttime());
@@ -256,7 +250,7 @@ public class SetAlarmTest {
 		click(set, R.id.btn_repeat);
 		assertEquals("000 1011111", colours(set));
 		click(set, R.id.tv_finish);
-		Alarm saved = dao().getAllAlarm().get(0);
+		Alarm saved = Host.dao().getAllAlarm().get(0);
 		assertEquals("1", saved.getIsrepeating());
 		assertEquals("125", saved.getRepeatingcycle());
 	}
@@ -308,7 +302,7 @@ public class SetAlarmTest {
 		shadowOf(set).receiveResult(request.intent, Activity.RESULT_OK, result);
 		assertEquals("晴天", text(set, R.id.tv_bell));
 		click(set, R.id.tv_finish);
-		Alarm saved = dao().getAllAlarm().get(0);
+		Alarm saved = Host.dao().getAllAlarm().get(0);
 		assertEquals("/sdcard/Music/qingtian.mp3", saved.getBellurl());
 		assertEquals("晴天", saved.getBellname());
 

@@ -25,8 +25,6 @@ import com.zalneren.petalarm.activity.HomeActivity;
 import com.zalneren.petalarm.activity.SettingActivity;
 import com.zalneren.petalarm.activity.WaterActivity;
 import com.zalneren.petalarm.bean.Alarm;
-import com.zalneren.petalarm.dao.AlarmDao;
-import com.zalneren.petalarm.db.DatabaseHelper;
 import com.zalneren.petalarm.service.AlarmService1;
 import com.zalneren.petalarm.service.FloatWindowService;
 import com.zalneren.petalarm.util.AlarmUtil;
@@ -36,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
@@ -44,7 +41,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -57,18 +53,6 @@ public class WaterSettingTest {
 	public void setUp() throws Exception {
 		Host.boot();
 		home = Host.open(HomeActivity.class, new Intent(Host.app(), HomeActivity.class));
-	}
-
-	private AlarmDao dao() {
-		return new AlarmDao(DatabaseHelper.getDatabaseHelper().getAlarmDao());
-	}
-
-	private Map<Long, Long> scheduled() {
-		Map<Long, Long> map = new HashMap<Long, Long>();
-		for (ShadowAlarmManager.ScheduledAlarm alarm : Host.alarms().getScheduledAlarms()) {
-			map.put(shadowOf(alarm.operation).getSavedIntent().getLongExtra("alarmid", -1), alarm.triggerAtTime);
-		}
-		return map;
 	}
 
 	private Activity openFromHome(int id) throws Exception {
@@ -114,9 +98,9 @@ public class WaterSettingTest {
 
 		water.findViewById(R.id.tv_finish).performClick();
 		assertTrue(water.isFinishing());
-		List<Alarm> alarms = dao().getAlarmByType(1);
+		List<Alarm> alarms = Host.dao().getAlarmByType(1);
 		assertEquals(7, alarms.size());
-		Map<Long, Long> scheduled = scheduled();
+		Map<Long, Long> scheduled = Host.scheduled();
 		TreeSet<String> times = new TreeSet<String>();
 		long now = System.currentTimeMillis();
 		for (Alarm alarm : alarms) {
@@ -131,8 +115,8 @@ public class WaterSettingTest {
 
 		Host.alarms().getScheduledAlarms().clear();
 		openFromHome(R.id.btn_drink_alert).findViewById(R.id.tv_finish).performClick();
-		assertEquals(7, dao().getAlarmByType(1).size());
-		assertEquals(scheduled, scheduled());
+		assertEquals(7, Host.dao().getAlarmByType(1).size());
+		assertEquals(scheduled, Host.scheduled());
 	}
 
 	@Test
@@ -143,14 +127,14 @@ public class WaterSettingTest {
 		water.setRepeatingcycle("127");
 		water.setEnable("1");
 		water.setFirsttime(System.currentTimeMillis() - 60000);
-		dao().addAlarm(water);
+		Host.dao().addAlarm(water);
 		Alarm normal = new Alarm();
 		normal.setIsrepeating("0");
 		normal.setEnable("1");
 		normal.setFirsttime(System.currentTimeMillis() + 3600000);
-		dao().addAlarm(normal);
+		Host.dao().addAlarm(normal);
 		AlarmUtil.setAllAlarm(Host.app());
-		Map<Long, Long> before = scheduled();
+		Map<Long, Long> before = Host.scheduled();
 		assertEquals(2, before.size());
 
 		SettingActivity setting = (SettingActivity) openFromHome(R.id.img_opensetting);
@@ -176,12 +160,12 @@ public class WaterSettingTest {
 			List<Boolean> flags = Arrays.asList(sp.getIsOpenVoice(), sp.getIsShowInLockView(), sp.getIsOpenEventAlarm(),
 					sp.getIsOpenSportAlarm(), sp.getIsOpenWeatherAlarm(), sp.getIsOpenDrinkWaterAlarm());
 			assertEquals(Arrays.asList(on, on, on, on, on, on), flags);
-			assertEquals(on ? "1" : "0", dao().getAlarmById(water.getAlarmid()).getEnable());
-			assertEquals("1", dao().getAlarmById(normal.getAlarmid()).getEnable());
-			assertEquals(on, scheduled().containsKey(water.getAlarmid()));
-			assertEquals(before.get(normal.getAlarmid()), scheduled().get(normal.getAlarmid()));
+			assertEquals(on ? "1" : "0", Host.dao().getAlarmById(water.getAlarmid()).getEnable());
+			assertEquals("1", Host.dao().getAlarmById(normal.getAlarmid()).getEnable());
+			assertEquals(on, Host.scheduled().containsKey(water.getAlarmid()));
+			assertEquals(before.get(normal.getAlarmid()), Host.scheduled().get(normal.getAlarmid()));
 		}
-		assertEquals(before, scheduled());
+		assertEquals(before, Host.scheduled());
 	}
 
 	@Test
