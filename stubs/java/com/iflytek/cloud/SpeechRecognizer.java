@@ -8,9 +8,6 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Cloud dictation. startListening keeps the listener for one session; speak(text) is the user
  * speaking into the microphone, and the words reach that listener as the session's last result.
@@ -20,7 +17,6 @@ public class SpeechRecognizer {
 
 	private static SpeechRecognizer lastRecognizer;
 
-	private Map<String, String> params = new HashMap<String, String>();
 	private RecognizerListener listener;
 
 	private SpeechRecognizer() {
@@ -43,14 +39,9 @@ public class SpeechRecognizer {
 	}
 
 	/**
-	 * Setting SpeechConstant.PARAMS to null clears every parameter.
+	 * Every parameter is accepted; none changes what the stand-in does.
 	 */
 	public boolean setParameter(String key, String value) {
-		if (SpeechConstant.PARAMS.equals(key) && value == null) {
-			params.clear();
-		} else {
-			params.put(key, value);
-		}
 		return true;
 	}
 

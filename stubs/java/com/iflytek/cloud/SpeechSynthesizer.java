@@ -7,9 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Speech synthesis. startSpeaking returns at once; the utterance begins and completes later on the
  * main thread, as with the real engine.
@@ -17,7 +14,6 @@ import java.util.Map;
 public class SpeechSynthesizer {
 	private static final String TAG = "SpeechSynthesizer";
 
-	private Map<String, String> params = new HashMap<String, String>();
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private boolean speaking = false;
 
@@ -33,14 +29,9 @@ public class SpeechSynthesizer {
 	}
 
 	/**
-	 * Setting SpeechConstant.PARAMS to null clears every parameter.
+	 * Every parameter is accepted; none changes what the stand-in does.
 	 */
 	public boolean setParameter(String key, String value) {
-		if (SpeechConstant.PARAMS.equals(key) && value == null) {
-			params.clear();
-		} else {
-			params.put(key, value);
-		}
 		return true;
 	}
 
