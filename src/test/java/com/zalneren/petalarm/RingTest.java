@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVibrator;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -149,6 +151,26 @@ public class RingTest {
 		assertFalse(MyMediaPlay.getInstance().isPlaying());
 	}
 
+	@Test
+	public void ringingWindowLeftAloneSnoozesItselfAfterTwoMinutes() throws Exception {
+		ringing("浇花", "0", 0, System.currentTimeMillis() + MINUTE);
+		Host.fireNextAlarm();
+		assertTrue(Host.waitFor(() -> MyMediaPlay.getInstance().isPlaying()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
+		assertTrue(Host.dao().getAlarmByType(3).isEmpty());
+		long before = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		List<Alarm> added = Host.dao().getAlarmByType(3);
+		assertEquals(1, added.size());
+		Alarm snooze = added.get(0);
+		assertEquals("浇花", snooze.getMessage());
+		assertTrue(snooze.getFirsttime() >= before + 5 * MINUTE && snooze.getFirsttime() <= System.currentTimeMillis() + 5 * MINUTE);
+		assertEquals(Long.valueOf(snooze.getFirsttime()), Host.scheduled().get(snooze.getAlarmid()));
+		assertFalse(MyMediaPlay.getInstance().isPlaying());
+		assertFalse(vibrator().isVibrating());
+		assertNull(Host.window(FloatWindowAlarmBell.class));
+	}
+
 	private ActivityController<AlarmBellActivity> bellScreen(Alarm alarm) {
 		return Robolectric.buildActivity(AlarmBellActivity.class,
 				new Intent(Host.app(), AlarmBellActivity.class).putExtra("alarmid", (int) alarm.getAlarmid())).setup();
@@ -175,6 +197,23 @@ public class RingTest {
 			}
 		}
 		assertNotNull(snooze);
+		assertTrue(snooze.getFirsttime() >= before + 10000 && snooze.getFirsttime() <= System.currentTimeMillis() + 10000);
+		assertEquals(Long.valueOf(snooze.getFirsttime()), Host.scheduled().get(snooze.getAlarmid()));
+		assertFalse(MyMediaPlay.getInstance().isPlaying());
+		assertFalse(vibrator().isVibrating());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void bellScreenLeftAloneSnoozesItselfAfterSixMinutes() throws Exception {
+		Alarm alarm = store("起床", "0", 0, System.currentTimeMillis() - MINUTE);
+		AlarmBellActivity screen = bellScreen(alarm).get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(359));
+		assertEquals(1, Host.dao().getAllAlarm().size());
+		long before = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(2, Host.dao().getAllAlarm().size());
+		Alarm snooze = Host.dao().getAllAlarm().get(1);
 		assertTrue(snooze.getFirsttime() >= before + 10000 && snooze.getFirsttime() <= System.currentTimeMillis() + 10000);
 		assertEquals(Long.valueOf(snooze.getFirsttime()), Host.scheduled().get(snooze.getAlarmid()));
 		assertFalse(MyMediaPlay.getInstance().isPlaying());

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -107,23 +108,17 @@ public class AlarmBellActivity extends  BaseActivity {
 	
 	@Override
 	public void initWidgets() throws Exception {
-		Thread thread = new Thread(new Runnable() {
+		// 60*6*1000 = 360000 ms, so the alarm rings for 6 minutes before it snoozes itself on the
+		// main thread, unless the user has already acted.
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					// 60*6*1000 = 360000 ms, so the alarm rings for 6 minutes before it snoozes
-					// itself, unless the user has already acted.
-					Thread.sleep(60*6*1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				//用户已处理过闹钟则不再自动推迟
 				if (!isUserAction) {
 					delayedAlarm();
 				}
 			}
-		});
-		thread.start();
+		}, 60*6*1000);
 	}
 	
 	

@@ -219,32 +219,26 @@ public class FloatWindowAlarmBell extends LinearLayout implements
 
 	// 设置2分钟后自动关闭
 	private void setAutoCloseAlarm() {
-		Thread thread = new Thread(new Runnable() {
+		// Posted to the main thread: delayedAlarm shows a toast and the window is removed there.
+		postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				try {
-					// 2 * 60 * 1000 = 120000 ms.
-					Thread.sleep(2 * 60 * 1000);
-					if (!isUserAction) {// 如果用户没有做任何操作
-						AlarmDao dao = new AlarmDao(DatabaseHelper
-								.getDatabaseHelper().getAlarmDao());
-						Alarm alarm = dao.getAlarmById(alarmid);
-						// Every alarm except type 4 is postponed on timeout. A one-shot postponed
-						// alarm has already been deleted by setNextAlarm, so it reads back as null
-						// and is postponed again.
-						if (alarm == null || alarm.getAlarmtype() != 4) {
-							// 添加推迟任务
-							delayedAlarm();
-						}
-						MyWindowManager.getInstance().removeAlertBellWindow();
+				if (!isUserAction) {// 如果用户没有做任何操作
+					AlarmDao dao = new AlarmDao(DatabaseHelper
+							.getDatabaseHelper().getAlarmDao());
+					Alarm alarm = dao.getAlarmById(alarmid);
+					// Every alarm except type 4 is postponed on timeout. A one-shot postponed
+					// alarm has already been deleted by setNextAlarm, so it reads back as null
+					// and is postponed again.
+					if (alarm == null || alarm.getAlarmtype() != 4) {
+						// 添加推迟任务
+						delayedAlarm();
 					}
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+					MyWindowManager.getInstance().removeAlertBellWindow();
 				}
 			}
-		});
-		thread.start();
+		}, 2 * 60 * 1000);// 2 * 60 * 1000 = 120000 ms.
 	}
 
 	private void setVisibility(boolean bool) {
