@@ -83,6 +83,14 @@ public class RingTest {
 		return (TextView) root.findViewById(id);
 	}
 
+	/** The snooze is due delay after the snooze began, is scheduled, and bell and vibration have stopped. */
+	private void assertSnoozed(Alarm snooze, long before, long delay) {
+		assertTrue(snooze.getFirsttime() >= before + delay && snooze.getFirsttime() <= System.currentTimeMillis() + delay);
+		assertEquals(Long.valueOf(snooze.getFirsttime()), Host.scheduled().get(snooze.getAlarmid()));
+		assertFalse(MyMediaPlay.getInstance().isPlaying());
+		assertFalse(vibrator().isVibrating());
+	}
+
 	@Test
 	public void alarmRingsSpeaksVibratesBellsAfterFiveSecondsAndIsDisabled() throws Exception {
 		Alarm alarm = ringing("开会", "0", 0, System.currentTimeMillis() + MINUTE);
@@ -132,15 +140,12 @@ public class RingTest {
 		FloatWindowAlarmBell bell = Host.window(FloatWindowAlarmBell.class);
 		long before = System.currentTimeMillis();
 		bell.findViewById(R.id.tv_delayed).performClick();
-		long after = System.currentTimeMillis();
 		List<Alarm> added = Host.dao().getAlarmByType(3);
 		assertEquals(1, added.size());
 		Alarm snooze = added.get(0);
 		assertEquals("吃药", snooze.getMessage());
 		assertEquals("1", snooze.getEnable());
-		assertTrue(snooze.getFirsttime() >= before + 5 * MINUTE && snooze.getFirsttime() <= after + 5 * MINUTE);
-		assertEquals(Long.valueOf(snooze.getFirsttime()), Host.scheduled().get(snooze.getAlarmid()));
-		assertFalse(vibrator().isVibrating());
+		assertSnoozed(snooze, before, 5 * MINUTE);
 		assertEquals(View.GONE, bell.findViewById(R.id.tv_cancelAlarm).getVisibility());
 
 		bell.findViewById(R.id.img_home).performClick();
@@ -164,10 +169,7 @@ public class RingTest {
 		assertEquals(1, added.size());
 		Alarm snooze = added.get(0);
 		assertEquals("浇花", snooze.getMessage());
-		assertTrue(snooze.getFirsttime() >= before + 5 * MINUTE && snooze.getFirsttime() <= System.currentTimeMillis() + 5 * MINUTE);
-		assertEquals(Long.valueOf(snooze.getFirsttime()), Host.scheduled().get(snooze.getAlarmid()));
-		assertFalse(MyMediaPlay.getInstance().isPlaying());
-		assertFalse(vibrator().isVibrating());
+		assertSnoozed(snooze, before, 5 * MINUTE);
 		assertNull(Host.window(FloatWindowAlarmBell.class));
 	}
 
@@ -197,10 +199,7 @@ public class RingTest {
 			}
 		}
 		assertNotNull(snooze);
-		assertTrue(snooze.getFirsttime() >= before + 10000 && snooze.getFirsttime() <= System.currentTimeMillis() + 10000);
-		assertEquals(Long.valueOf(snooze.getFirsttime()), Host.scheduled().get(snooze.getAlarmid()));
-		assertFalse(MyMediaPlay.getInstance().isPlaying());
-		assertFalse(vibrator().isVibrating());
+		assertSnoozed(snooze, before, 10000);
 		assertTrue(screen.isFinishing());
 	}
 
@@ -214,10 +213,7 @@ public class RingTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(2, Host.dao().getAllAlarm().size());
 		Alarm snooze = Host.dao().getAllAlarm().get(1);
-		assertTrue(snooze.getFirsttime() >= before + 10000 && snooze.getFirsttime() <= System.currentTimeMillis() + 10000);
-		assertEquals(Long.valueOf(snooze.getFirsttime()), Host.scheduled().get(snooze.getAlarmid()));
-		assertFalse(MyMediaPlay.getInstance().isPlaying());
-		assertFalse(vibrator().isVibrating());
+		assertSnoozed(snooze, before, 10000);
 		assertTrue(screen.isFinishing());
 	}
 
