@@ -9,8 +9,9 @@ import android.util.Log;
 import org.json.JSONObject;
 
 /**
- * Cloud dictation. startListening keeps the listener for one session; speak(text) is the user
- * speaking into the microphone, and the words reach that listener as the session's last result.
+ * Cloud dictation. startListening keeps the listener for one session; speak(parts) is the user
+ * speaking into the microphone: the end of speech is reported, then the cloud's results follow,
+ * one a part, the last marked as such, unless the session was cancelled meanwhile.
  */
 public class SpeechRecognizer {
 	private static final String TAG = "SpeechRecognizer";
@@ -52,18 +53,42 @@ public class SpeechRecognizer {
 	}
 
 	/**
-	 * The user says text: it reaches the listening session as its last dictation result, and the
-	 * session ends. Returns false when no session is listening.
+	 * The user says the parts: the session hears the end of speech, then gets one dictation result
+	 * a part (sn 1, 2, ...), and ends. Results are dropped once the session is cancelled or
+	 * destroyed. Returns false when no session is listening.
 	 */
-	public boolean speak(String text) {
+	public boolean speak(String... parts) {
 		RecognizerListener l = listener;
 		if (l == null) {
-			Log.i(TAG, "not listening: " + text);
+			Log.i(TAG, "not listening: " + String.join("", parts));
+			return false;
+		}
+		Log.i(TAG, "heard: " + String.join("", parts));
+		l.onEndOfSpeech();
+		for (int i = 0; i < parts.length; i++) {
+			if (listener != l) {
+				Log.i(TAG, "session cancelled, result dropped: " + parts[i]);
+				continue;
+			}
+			l.onResult(new RecognizerResult(dictationResult(i + 1, parts[i], i == parts.length - 1)), i == parts.length - 1);
+		}
+		if (listener == l) {
+			listener = null;
+		}
+		return true;
+	}
+
+	/**
+	 * The cloud answers the listening session with an error, which ends it. Returns false when no
+	 * session is listening.
+	 */
+	public boolean fail(int code, String description) {
+		RecognizerListener l = listener;
+		if (l == null) {
 			return false;
 		}
 		listener = null;
-		Log.i(TAG, "heard: " + text);
-		l.onResult(new RecognizerResult(dictationResult(text)), true);
+		l.onError(new SpeechError(code, description));
 		return true;
 	}
 
@@ -91,10 +116,10 @@ public class SpeechRecognizer {
 	}
 
 	/**
-	 * The cloud's JSON for one dictation result holding text as a single word.
+	 * The cloud's JSON for dictation result sn holding text as a single word.
 	 */
-	static String dictationResult(String text) {
-		return "{\"sn\":1,\"ls\":true,\"bg\":0,\"ed\":0,\"ws\":[{\"bg\":0,\"cw\":[{\"sc\":0,\"w\":"
+	public static String dictationResult(int sn, String text, boolean last) {
+		return "{\"sn\":" + sn + ",\"ls\":" + last + ",\"bg\":0,\"ed\":0,\"ws\":[{\"bg\":0,\"cw\":[{\"sc\":0,\"w\":"
 				+ JSONObject.quote(text) + "}]}]}";
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,9 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -77,6 +81,20 @@ public class HomeTest {
 		return new SimpleDateFormat("HH:mm").format(new Date(time));
 	}
 
+	/** The app's databases still open: each read must close the one it opened. */
+	@SuppressWarnings("unchecked")
+	private static int openDatabases() throws Exception {
+		Field active = SQLiteDatabase.class.getDeclaredField("sActiveDatabases");
+		active.setAccessible(true);
+		int open = 0;
+		for (SQLiteDatabase db : new ArrayList<SQLiteDatabase>(((Map<SQLiteDatabase, Object>) active.get(null)).keySet())) {
+			if (db != null && db.isOpen()) {
+				open++;
+			}
+		}
+		return open;
+	}
+
 	private static List<ScheduledAlarm> scheduled() {
 		return Host.alarms().getScheduledAlarms();
 	}
@@ -93,7 +111,9 @@ public class HomeTest {
 		store("1", "31", t, "1", "上班");
 		store("1", "5", t, "0", "游泳");
 		store("0", "0", t, "1", "看牙");
+		int open = openDatabases();
 		HomeActivity home = home();
+		assertEquals(open, openDatabases());
 		assertEquals(View.GONE, home.findViewById(R.id.tv_noalarmtext).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.lv_alarm).getVisibility());
 		assertEquals(5, ((ListView) home.findViewById(R.id.lv_alarm)).getAdapter().getCount());

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -124,8 +131,12 @@ public class RingTest {
 		Host.fireNextAlarm();
 		assertNull(Host.dao().getAlarmById(snoozed.getAlarmid()));
 		assertTrue(spoken().contains("play: 主人您有一个推迟提醒事件，午睡"));
+		PowerManager.WakeLock firstLock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(firstLock.isHeld());
 
 		Host.fireNextAlarm();
+		assertFalse(firstLock.isHeld());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		long next = (now - MINUTE) / MINUTE * MINUTE + DAY;
 		assertEquals(next, Host.dao().getAlarmById(daily.getAlarmid()).getFirsttime());
 		assertEquals("1", Host.dao().getAlarmById(daily.getAlarmid()).getEnable());
@@ -235,6 +246,29 @@ public class RingTest {
 		assertFalse(vibrator().isVibrating());
 		controller.pause().stop().destroy();
 		assertEquals(2, Host.dao().getAllAlarm().size());
+		assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() < SystemClock.uptimeMillis() + 5 * MINUTE);
+	}
+
+	@Test
+	public void bellScreenWithASongItCannotPlayStillRings() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/Music/gone.mp3"), new IOException("No such file"));
+		for (String bell : new String[] { "2131099999", "/sdcard/Music/gone.mp3" }) {
+			if (!bell.matches("\\d+")) {
+				// As on a device: start() on a player that never got its source throws.
+				ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+					shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+				});
+			}
+			Alarm alarm = store("起床", "0", 0, System.currentTimeMillis() - MINUTE);
+			alarm.setBellurl(bell);
+			Host.dao().updateAlarmById(alarm);
+			AlarmBellActivity screen = bellScreen(alarm).get();
+			assertTrue(vibrator().isVibrating());
+			assertFalse(MyMediaPlay.getInstance().isPlaying());
+			screen.findViewById(R.id.btn_cancel_alarm).performClick();
+			assertTrue(screen.isFinishing());
+			assertFalse(vibrator().isVibrating());
+		}
 	}
 
 	@Test

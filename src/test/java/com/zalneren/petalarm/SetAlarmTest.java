@@ -55,6 +55,8 @@ public class SetAlarmTest {
 	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
 	public static class MediaLibrary extends ContentProvider {
+		static Cursor last;
+
 		@Override
 		public boolean onCreate() {
 			return true;
@@ -67,6 +69,7 @@ public class SetAlarmTest {
 			if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
 				cursor.addRow(new Object[] { "晴天", "/sdcard/Music/qingtian.mp3", "歌手", "qingtian" });
 			}
+			last = cursor;
 			return cursor;
 		}
 
@@ -282,6 +285,7 @@ public class SetAlarmTest {
 		ListView lv = (ListView) select.findViewById(R.id.lv_song);
 		assertEquals(11, lv.getAdapter().getCount());
 		assertEquals("晴天", ((Music) lv.getAdapter().getItem(10)).getMusicname());
+		assertTrue(MediaLibrary.last.isClosed());
 
 		tapBell(select, 1);
 		assertEquals(R.raw.car, players.get(players.size() - 1).getSourceResId());

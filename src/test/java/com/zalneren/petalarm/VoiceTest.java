@@ -62,8 +62,21 @@ public class VoiceTest {
 		big.findViewById(R.id.btn_yuyin).performClick();
 		assertNotNull(Host.window(FloatWindowSpeechView.class));
 
-		assertTrue(SpeechRecognizer.getRecognizer().speak("你好"));
+		assertTrue(SpeechRecognizer.getRecognizer().speak("你", "好"));
 		assertNull(Host.window(FloatWindowSpeechView.class));
+		assertTrue(Host.waitFor(() -> spoken() != null));
+		assertTrue(responses("你好").contains(spoken()));
+		assertNull(SpeechRecognizer.getRecognizer());
+
+		ShadowLog.clear();
+		big.findViewById(R.id.anim_view).performClick();
+		big.findViewById(R.id.anim_view).performClick();
+		big.findViewById(R.id.btn_yuyin).performClick();
+		SpeechRecognizer failed = SpeechRecognizer.getRecognizer();
+		assertTrue(failed.fail(20001, "网络连接异常"));
+		assertNotNull(Host.window(FloatWindowSpeechView.class));
+		assertTrue(SpeechRecognizer.getRecognizer() != failed);
+		assertTrue(SpeechRecognizer.getRecognizer().speak("你好"));
 		assertTrue(Host.waitFor(() -> spoken() != null));
 		assertTrue(responses("你好").contains(spoken()));
 	}
@@ -114,7 +127,8 @@ public class VoiceTest {
 		assertEquals("这个问题我帮你在网上搜索一下吧", spoken());
 		Intent search = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, search.getAction());
-		assertEquals("https://m.baidu.com/from=101167b/s?word=火星离地球有多远", search.getData().toString());
+		assertEquals("https://m.baidu.com/from=101167b/s", search.getData().toString().replaceFirst("\\?.*", ""));
+		assertEquals("火星离地球有多远", search.getData().getQueryParameter("word"));
 	}
 
 	@Test
@@ -125,10 +139,15 @@ public class VoiceTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(dialog, ShadowDialog.getLatestDialog());
 
-		assertTrue(dialog.speak("现在几点"));
+		assertTrue(dialog.speak("现在", "几点"));
 		assertEquals("现在几点", text(screen.getWindow().getDecorView(), R.id.tv_response));
 		String today = new SimpleDateFormat("yyyy-MM-dd E").format(new Date());
 		assertTrue(Host.waitFor(() -> today.equals(spoken())));
+
+		screen.findViewById(R.id.img_luyin).performClick();
+		assertTrue(dialog.isShowing());
+		assertTrue(dialog.speak("你好"));
+		assertEquals("你好", text(screen.getWindow().getDecorView(), R.id.tv_response));
 	}
 
 	@Test

@@ -10,12 +10,11 @@ import android.util.Log;
 import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerResult;
-
-import org.json.JSONObject;
+import com.iflytek.cloud.SpeechRecognizer;
 
 /**
- * Dictation with its own window: while shown it listens, and speak(text) delivers the words to the
- * listener as the last dictation result, after which the dialog closes.
+ * Dictation with its own window: while shown it listens, and speak(parts) delivers the words to the
+ * listener as one dictation result a part, the last marked as such, after which the dialog closes.
  */
 public class RecognizerDialog extends Dialog {
 	private static final String TAG = "RecognizerDialog";
@@ -44,18 +43,19 @@ public class RecognizerDialog extends Dialog {
 	}
 
 	/**
-	 * The user says text: when the dialog is showing, the words reach its listener as the last
-	 * result and the dialog closes. Returns false when the dialog is not listening.
+	 * The user says the parts: when the dialog is showing, they reach its listener as results sn 1,
+	 * 2, ... and the dialog closes. Returns false when the dialog is not listening.
 	 */
-	public boolean speak(String text) {
+	public boolean speak(String... parts) {
 		if (!isShowing() || listener == null) {
-			Log.i(TAG, "not listening: " + text);
+			Log.i(TAG, "not listening: " + String.join("", parts));
 			return false;
 		}
-		Log.i(TAG, "heard: " + text);
-		String json = "{\"sn\":1,\"ls\":true,\"bg\":0,\"ed\":0,\"ws\":[{\"bg\":0,\"cw\":[{\"sc\":0,\"w\":"
-				+ JSONObject.quote(text) + "}]}]}";
-		listener.onResult(new RecognizerResult(json), true);
+		Log.i(TAG, "heard: " + String.join("", parts));
+		for (int i = 0; i < parts.length; i++) {
+			boolean last = i == parts.length - 1;
+			listener.onResult(new RecognizerResult(SpeechRecognizer.dictationResult(i + 1, parts[i], last)), last);
+		}
 		dismiss();
 		return true;
 	}

@@ -33,6 +33,8 @@ public class AlarmBellActivity extends  BaseActivity {
 	private VibratorHelper vibratorHelper;
 	
 	private Alarm alarm;
+
+	private Handler handler = new Handler();
 	
 	@Override
 	public void setContentLayout(){
@@ -110,7 +112,7 @@ public class AlarmBellActivity extends  BaseActivity {
 	public void initWidgets() throws Exception {
 		// 60*6*1000 = 360000 ms, so the alarm rings for 6 minutes before it snoozes itself on the
 		// main thread, unless the user has already acted.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				//用户已处理过闹钟则不再自动推迟
@@ -185,6 +187,8 @@ public class AlarmBellActivity extends  BaseActivity {
 		if (!isUserAction) {//如果是点叉叉，视作再响
 			delayedAlarm();
 		}
+		// The 6-minute snooze is no longer needed once the screen is gone.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Voice dictation screen. It starts a recognition session with a dialog as soon as it opens, shows
- * the joined text, and hands the first result of each session to analyticalListener.
+ * the joined text, and hands each session's text to analyticalListener once its last part is in.
  */
 public class ListenerAndSpeechActivity extends BaseActivity {
 	private static String TAG = "speechlog";
@@ -61,8 +61,7 @@ public class ListenerAndSpeechActivity extends BaseActivity {
 	private Toast mToast;
 	private AnalyticalListener analyticalListener;
 	/**
-	 * Set again on every microphone tap, so only the first result of each session reaches
-	 * speechAction.
+	 * Set again on every microphone tap, so each session's text reaches speechAction only once.
 	 */
 	private boolean isfirstspeech = true;
 	int ret = 0;
@@ -87,6 +86,7 @@ public class ListenerAndSpeechActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				isfirstspeech = true;
+				mIatResults.clear();
 				speech();
 			}
 		});
@@ -198,7 +198,7 @@ public class ListenerAndSpeechActivity extends BaseActivity {
 	 */
 	private RecognizerDialogListener mRecognizerDialogListener = new RecognizerDialogListener() {
 		public void onResult(RecognizerResult results, boolean isLast) {
-			printResult(results);
+			printResult(results, isLast);
 			LogHelper.i("mResultText", "---------");
 		}
 
@@ -240,7 +240,7 @@ public class ListenerAndSpeechActivity extends BaseActivity {
 		@Override
 		public void onResult(RecognizerResult results, boolean isLast) {
 			Log.d(TAG, results.getResultString());
-			printResult(results);
+			printResult(results, isLast);
 			LogHelper.i("xxxx", "==================");
 		}
 
@@ -255,7 +255,7 @@ public class ListenerAndSpeechActivity extends BaseActivity {
 		}
 	};
 
-	private void printResult(RecognizerResult results) {
+	private void printResult(RecognizerResult results, boolean isLast) {
 		String text = JsonParser.parseIatResult(results.getResultString());
 
 		String sn = null;
@@ -271,7 +271,7 @@ public class ListenerAndSpeechActivity extends BaseActivity {
 			closeSpeech();
 		}
 		// A repeated sn replaces its earlier text and keeps its original position. The map is
-		// never cleared, so later sessions append to earlier text.
+		// cleared on each microphone tap, so a new session starts from empty text.
 		mIatResults.put(sn, text);
 		StringBuffer resultBuffer = new StringBuffer();
 		for (String key : mIatResults.keySet()) {
@@ -279,8 +279,9 @@ public class ListenerAndSpeechActivity extends BaseActivity {
 		}
 		Log.i("mResultText", "mResultText1 == " + resultBuffer.toString());
 		tv_response.setText(resultBuffer.toString());
-		// Later results of the same session update only the TextView.
-		if (isfirstspeech) {
+		// Earlier parts of the session update only the TextView; the last one hands on the
+		// joined text.
+		if (isLast && isfirstspeech) {
 			isfirstspeech = false;
 			analyticalListener.speechAction(resultBuffer.toString());
 		}

@@ -102,7 +102,7 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
 		// A default bell is set so that saving works without ever opening the bell picker.
 		music = new Music();
 		music.setMusicname("默认铃声");
-		music.setMusicurl("2131099649");
+		music.setMusicurl(String.valueOf(R.raw.default_bell));
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
 			setBellWeekBGColor();
 			
 			Calendar calendar = Calendar.getInstance();
-			// The time comes back in the device's default zone, not the GMT+8 used for defaults.
+			// The time comes back in the device's default zone, as the defaults are read.
 			calendar.setTimeInMillis(alarm.getFirsttime());
 			mHour = calendar.get(Calendar.HOUR_OF_DAY);
 			mMinute = calendar.get(Calendar.MINUTE);
@@ -384,9 +384,9 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void currrentDate() {
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		calendar.setTimeZone(TimeZone.getDefault());
 		// The default is 300000 ms, which is five minutes ahead of now. The fields are read in
-		// GMT+8.
+		// the device's zone, the one finishAlarm turns them back into a time with.
 		calendar.setTimeInMillis(System.currentTimeMillis() + 300000);
 		// The date fields are filled only together with the time. When editing a repeating alarm,
 		// the date therefore stays at this default.
@@ -587,6 +587,9 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
 		if (isRepeat == 0 && firsttime < System.currentTimeMillis()){
 			//不能设置过去的时间
 			Toast.makeText(mContext, "不能设置过去的时间", Toast.LENGTH_LONG).show();
+		} else if (isRepeat == 1 && repeatCycle() == 0) {
+			// A repeating alarm with no day chosen would never fire.
+			Toast.makeText(mContext, "请选择重复的日期", Toast.LENGTH_LONG).show();
 		} else {
 			AlarmDao dao = new AlarmDao(DatabaseHelper
 					.getDatabaseHelper()
@@ -627,9 +630,9 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
 				dao.addAlarm(alarm);
 			}
 			
-			// The alarm is reloaded by its first time after saving, so the stored record is what
-			// gets scheduled.
-			Alarm alarm2 = dao.getAlarmByBellTime(firsttime);
+			// The alarm is reloaded by its id, which create() fills in for a new one, so the stored
+			// record is what gets scheduled, even when another alarm shares its time.
+			Alarm alarm2 = dao.getAlarmById(alarm.getAlarmid());
 			//设置闹钟
 			AlarmUtil.setAlarm(mContext, alarm2, true);
 			Intent intent = new Intent(mContext, HomeActivity.class);

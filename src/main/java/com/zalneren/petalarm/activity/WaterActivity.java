@@ -245,7 +245,7 @@ public class WaterActivity extends BaseActivity implements View.OnClickListener 
 		alarm.setIsrepeating("1");
 		alarm.setEnable("1");
 		alarm.setRepeatingcycle("127");
-		alarm.setBellurl("2131099649");
+		alarm.setBellurl(String.valueOf(R.raw.default_bell));
 		alarm.setBellname("默认铃声");
 		AlarmDao dao = new AlarmDao(DatabaseHelper.getDatabaseHelper().getAlarmDao());
 		// The returned count is only logged; a failed insert does not stop the other defaults.

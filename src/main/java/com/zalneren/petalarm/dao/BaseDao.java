@@ -100,6 +100,8 @@ public class BaseDao {
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
+		dbutil.close();
 		return tlist;
 	}
 

@@ -135,6 +135,8 @@ public class PersonDao {
 			LogHelper.d("PersonDao", "alarm222 = " + t.toString());
 			tlist.add(t);
 		}
+		cursor.close();
+		db.close();
 		return tlist;
 	}
 

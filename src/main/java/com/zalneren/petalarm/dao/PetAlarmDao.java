@@ -95,9 +95,9 @@ public class PetAlarmDao {
 		try {
 			for(Field field : f){
 				if(!field.getName().equals("alarmid")){
-					// Every value is stored as its String form, so a null field becomes the text
-					// "null".
-					values.put("p_" + field.getName(), String.valueOf(field.get(alarm)));
+					// Every value is stored as its String form; a null field stays null.
+					Object value = field.get(alarm);
+					values.put("p_" + field.getName(), value == null ? null : String.valueOf(value));
 					LogHelper.d("PetAlarmDao", "p_" + field.getName() + ":" + field.get(alarm));
 				}
 			}
@@ -174,6 +174,8 @@ public class PetAlarmDao {
 			LogHelper.d("PetAlarmDao", "alarm222 = "+alarm.toString());
 			list.add(alarm);
 		}
+		cursor.close();
+		db.close();
 		return list;
 	}
 
@@ -194,6 +196,8 @@ public class PetAlarmDao {
 			LogHelper.d("PetAlarmDao", "index ------ " + index + ","
 					+ "index2 -- " + index2);
 		}
+		cursor.close();
+		db.close();
 	}
 
 	/**

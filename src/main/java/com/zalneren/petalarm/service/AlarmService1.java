@@ -55,6 +55,10 @@ public class AlarmService1 extends Service {
 	public void onDestroy() {
 		// Marks alarms as needing an update; addAlarm clears the flag after rescheduling.
 		sp.setIsUpdateAlarm(true);
+		// The refresh timer ends with the service; a recreated service starts its own.
+		if (timer != null) {
+			timer.cancel();
+		}
 		startService2();
 		super.onDestroy();
 	}

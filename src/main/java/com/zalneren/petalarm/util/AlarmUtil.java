@@ -32,7 +32,7 @@ public class AlarmUtil {
 		Intent intent = new Intent(mContext, AlarmReceiver.class);
 		intent.putExtra("action", serviceAction);
 		intent.putExtra("alarmid", (long) suspendTime);
-		PendingIntent sender = PendingIntent.getBroadcast(mContext, suspendTime, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent sender = PendingIntent.getBroadcast(mContext, suspendTime, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarm = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 		alarm.setRepeating(AlarmManager.RTC_WAKEUP, timeTrigger, 30 * 1000, sender);
 		LogHelper.d("DrinkWater", "===setDrinkWater repeating===="+StringUtil.longDate2String2(timeTrigger));
@@ -48,7 +48,7 @@ public class AlarmUtil {
 			intent.putExtra("alarmid", alarm.getAlarmid());
 			// The alarm id is the request code, which lets cancelAlarm find this PendingIntent.
 			// The int cast means ids differing only above bit 31 share one.
-			PendingIntent sender = PendingIntent.getBroadcast(mContext, (int)alarm.getAlarmid(), intent,Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent sender = PendingIntent.getBroadcast(mContext, (int)alarm.getAlarmid(), intent,PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 			// A one-time alarm ("0") already in the past is never scheduled.
 			if(alarm.getIsrepeating().equals("0") && alarm.getFirsttime() < System.currentTimeMillis()){
@@ -126,6 +126,7 @@ public class AlarmUtil {
 			Music music = new Music(tilte, audioPath, artist, false);
 			list.add(music);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -202,10 +203,10 @@ public class AlarmUtil {
 	 */
 	private static int  getDayOfWeek(){
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		calendar.setTimeZone(TimeZone.getDefault());
 		int day	= calendar.get(Calendar.DAY_OF_WEEK);
 		// Calendar gives Sunday=1 … Saturday=7, so Sunday maps 1→0→6 and Monday maps 2→1→0. The
-		// week is always taken in GMT+8, whatever the device zone.
+		// week is taken in the device's zone, like the date getNextAlarmTime adds days to.
 		day = day-1;
 		if(day==0){
 			day=6;

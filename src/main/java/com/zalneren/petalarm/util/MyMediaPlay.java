@@ -3,6 +3,8 @@ package com.zalneren.petalarm.util;
 import android.content.Context;
 import android.media.MediaPlayer;
 
+import com.zalneren.petalarm.R;
+
 import java.io.IOException;
 
 /**
@@ -30,7 +32,7 @@ public class MyMediaPlay {
 	public void startMusic(Context context, String musicPath) {
 		if(musicPath == null){
 			// 默认铃声的资源id
-			musicPath = "2131099649";
+			musicPath = String.valueOf(R.raw.default_bell);
 		}
 		audioPath =  musicPath;
 		
@@ -53,17 +55,16 @@ public class MyMediaPlay {
 				mp = new MediaPlayer();
 				mp.setDataSource(musicPath);
 				mp.prepare();
-			} catch (IllegalArgumentException e1) {
+			} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e1) {
 				e1.printStackTrace();
-			} catch (SecurityException e1) {
-				e1.printStackTrace();
-			} catch (IllegalStateException e1) {
-				e1.printStackTrace();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+				mp.release();
+				mp = null;
 			}
 		}
-		
+		// A player that could not be created or prepared is not started.
+		if (mp == null) {
+			return;
+		}
 		mp.start();
 		mp.seekTo(0);
 		// Fires when playback ends. With isBellSong set it replays the same path, so the bell

@@ -170,7 +170,7 @@ public class PetUtil {
 			Consts.isShowSmall = false;
 			List<ActivityManager.RunningServiceInfo> mServiceList = mActivityManager
 					.getRunningServices(100);
-			String className = "com.zalneren.pet.service.FloatWindowService";
+			String className = FloatWindowService.class.getName();
 
 			boolean isstart = getServiceIsStart(mServiceList, className);
 			if (!isstart) {
@@ -395,12 +395,13 @@ public class PetUtil {
 
 	/**
 	 * true acquires a screen-on lock with no timeout and keeps it in brightWakeLock until a call
-	 * with false.
+	 * with false; a lock still held from an earlier call is released first.
 	 */
 	public static void wakeAndUnlock(boolean b,Context mContext)
 	{
 		if(b)
             {  
+                 wakeAndUnlock(false, mContext);
                  //获取电源管理器对象  
                  PowerManager pm=(PowerManager) mContext.getSystemService(Context.POWER_SERVICE);  
                  //获取PowerManager.WakeLock对象,后面的参数|表示同时传入两个值,最后的是LogCat里用的Tag  

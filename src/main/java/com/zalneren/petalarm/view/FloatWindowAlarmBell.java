@@ -53,9 +53,10 @@ public class FloatWindowAlarmBell extends LinearLayout implements
 
 	/**
 	 * Set by cancelAlarm. The delayed bell start and the 2-minute auto-close both check it, so
-	 * neither acts once the user has responded.
+	 * neither acts once the user has responded. Volatile, as the bell start reads it on the timer's
+	 * thread.
 	 */
-	private boolean isUserAction = false;
+	private volatile boolean isUserAction = false;
 
 	/**
 	 * 记录系统状态栏的高度
@@ -181,9 +182,9 @@ public class FloatWindowAlarmBell extends LinearLayout implements
 			}
 
 		}
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The bell starts 5000 ms after the speech request, and only if an alarm was found and the
-		// user has not acted yet.
+		// user has not acted yet. The timer is then cancelled, which ends its thread.
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -192,6 +193,7 @@ public class FloatWindowAlarmBell extends LinearLayout implements
 				myMediaPlay.setBellSong(true);
 				myMediaPlay.startMusic(mContext, bellAlarm.getBellurl());
 				 }
+				timer.cancel();
 			}
 		}, 5000);
 
@@ -316,7 +318,7 @@ public class FloatWindowAlarmBell extends LinearLayout implements
 		} else {
 			alarm.setMessage("推迟提醒");
 			alarm.setBellname("默认铃声");
-			alarm.setBellurl("2131099649");
+			alarm.setBellurl(String.valueOf(R.raw.default_bell));
 		}
 		dao.addAlarm(alarm);
 		AlarmUtil.setAlarm(mContext, dao.getAlarmByBellTime(firsttime), true);

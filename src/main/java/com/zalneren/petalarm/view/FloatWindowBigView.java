@@ -26,8 +26,6 @@ import com.zalneren.petalarm.xunfei.OffLineSpeech;
 
 import java.lang.reflect.Field;
 import java.util.Random;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 悬浮球大图的View
@@ -188,7 +186,7 @@ public class FloatWindowBigView extends LinearLayout {
 			public void onClick(View arg0) {
 				// A tap counts only if the finger stayed under 10 px from its down point on both
 				// axes and no blocking animation is playing. The first tap opens a 300 ms window.
-				// A second tap inside it shows the menu; otherwise the timer plays a random
+				// A second tap inside it shows the menu; otherwise the delayed task plays a random
 				// animation.
 				if (Math.abs(xDownInScreen - xInScreen) < 10
 						&& Math.abs(yDownInScreen - yInScreen) < 10 && clickble) {
@@ -196,10 +194,10 @@ public class FloatWindowBigView extends LinearLayout {
 					// this view.
 					if (!isExit) {
 						isExit = true;
-						Timer tExit = new Timer();
-						// Timer runs this task on its own thread, so the animation change is
-						// posted through handler instead of being made here.
-						tExit.schedule(new TimerTask() {
+						// The 300 ms wait runs on handler's thread, the one that handles taps, so
+						// the tap flags are read and written on one thread and no timer thread is
+						// left behind.
+						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								if (!isSingleClick) {

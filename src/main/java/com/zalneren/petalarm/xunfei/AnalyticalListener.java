@@ -475,6 +475,7 @@ public class AnalyticalListener {
             LogHelper.d("musicdir", filePath);
             musicList.add(filePath);
         }
+        cursor.close();
         return musicList;
     }
 
@@ -588,24 +589,32 @@ public class AnalyticalListener {
             if (!(new File(databaseFilename)).exists() || sp.getDataBaseVersion() != 3) {
                 InputStream is = mContext.getResources().openRawResource(
                         R.raw.pet);
-                FileOutputStream fos = new FileOutputStream(databaseFilename);
-                byte[] buffer = new byte[8192];
-                int count = 0;
-                while (true) {
-                    count = is.read(buffer);
-                    // read returns -1 at end of stream, which ends the copy.
-                    if (count <= 0) {
-                        break;
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(databaseFilename);
+                    byte[] buffer = new byte[8192];
+                    int count = 0;
+                    while (true) {
+                        count = is.read(buffer);
+                        // read returns -1 at end of stream, which ends the copy.
+                        if (count <= 0) {
+                            break;
+                        }
+                        fos.write(buffer, 0, count);
                     }
-                    fos.write(buffer, 0, count);
+                } finally {
+                    // Both streams are closed whether or not the copy failed.
+                    if (fos != null) {
+                        fos.close();
+                    }
+                    is.close();
                 }
-                fos.close();
-                is.close();
             }
             mSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(
                     databaseFilename, null);
             return mSQLiteDatabase;
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return mSQLiteDatabase;
     }
@@ -684,6 +693,16 @@ public class AnalyticalListener {
             myHandler.sendMessage(myHandler.obtainMessage(1002, baseweat.getRetData()));
         } catch (Exception e) {
             e.printStackTrace();
+            // The user asked for the weather, so a failure is answered too, through code 1.
+            myHandler.sendMessage(myHandler.obtainMessage(1, "主人，天气没有查到，请稍后再试"));
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -759,7 +778,7 @@ public class AnalyticalListener {
         alarm.setRepeatingcycle("0");
         alarm.setEnable("1");
         alarm.setBellname("默认铃声");
-        alarm.setBellurl("2131099649");
+        alarm.setBellurl(String.valueOf(R.raw.default_bell));
 
         String remindstring = speechmap.get(ActionType.REMIND);
         alarm.setMessage(remindstring);
@@ -884,7 +903,7 @@ public class AnalyticalListener {
                 @Override
                 public void onEnd() {
                     if (actionType == ActionType.NONE) {
-                        Uri uri = Uri.parse("https://m.baidu.com/from=101167b/s?word=" + text);
+                        Uri uri = Uri.parse("https://m.baidu.com/from=101167b/s?word=" + Uri.encode(text));
                         LogHelper.d("speechlog", uri.toString());
                         Intent it = new Intent(Intent.ACTION_VIEW, uri);
                         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

@@ -42,7 +42,8 @@ import org.json.JSONObject;
 
 /**
  * Runs one cloud dictation session with the iFlytek SpeechRecognizer. It shows the speech window
- * while listening and passes the first recognized text to AnalyticalListener.
+ * while listening and passes the recognized text, joined once its last part is in, to
+ * AnalyticalListener.
  */
 public class ListenerAndSpeech {
 
@@ -69,8 +70,8 @@ public class ListenerAndSpeech {
     private String mEngineType = "cloud";
     
     /**
-     * Set to false after the first result and never set back to true here. Later results on this
-     * object are only logged.
+     * Set to false once the session's last result is handed on, and never set back to true here.
+     * Later results on this object are only logged.
      */
     private boolean isfirstspeech = true;
     
@@ -122,9 +123,10 @@ public class ListenerAndSpeech {
         SpeechLog.sendSpeechLog("--弹出说话框--", mContext);
 		setParam();
 		// A return value of 0 means listening started. Any other value is an error code, and the
-		// speech window created above stays up.
+		// speech window created above is removed again.
 		int ret = mIat.startListening(mRecognizerListener);
 		if (ret != 0) {
+			MyWindowManager.getInstance().removeSpeechWindow();
 			Log.i(TAG, "听写失败,错误码：" + ret);
 			showTip("听写失败,错误码：" + ret);
 		} else {
@@ -262,6 +264,8 @@ public class ListenerAndSpeech {
         public void onError(SpeechError error) {
         	showTip(error.getPlainDescription(true));
         	MyWindowManager.getInstance().removeSpeechWindow();
+        	// The failed session's recognizer is released before a restart creates a new one.
+        	closeSpeech();
         	// Only error 20001 with a connected network restarts dictation. Every other error just
         	// ends the session.
         	LogHelper.d("xiaomiyuyin", "NetUtil.isNetworkConnected() = " + NetUtil.isNetworkConnected());
@@ -272,9 +276,6 @@ public class ListenerAndSpeech {
         	}
         	LogHelper.d("xiaomiyuyin", "SpeechError = " + error.getPlainDescription(true));
         	SpeechLog.sendSpeechLog("SpeechError = " + error.getPlainDescription(true), mContext);
-        	// This runs after the possible initSpeech call above, so it acts on whatever mIat
-        	// holds at this point.
-        	closeSpeech();
         }
 
         @Override
@@ -284,15 +285,18 @@ public class ListenerAndSpeech {
         	MyWindowManager.getInstance().removeSpeechWindow();
         	LogHelper.d("xiaomiyuyin", "--正常结束说话--");
         	SpeechLog.sendSpeechLog("正常结束说话", mContext);
-        	// The recognizer is released as soon as the end of speech is detected.
-        	closeSpeech();
         }
 
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
             Log.d(TAG, results.getResultString());
-            printResult(results);
+            printResult(results, isLast);
             LogHelper.i("xxxx", "==================");
+            // The cloud's results arrive after the end of speech; the recognizer is released
+            // once the last one is in.
+            if (isLast) {
+                closeSpeech();
+            }
         }
 
         @Override
@@ -311,7 +315,7 @@ public class ListenerAndSpeech {
      * stays null. HashMap accepts a null key, so the text is still stored. Example: sn "1" → "打开",
      * then sn "2" → "相机" joins to "打开相机".
      */
-    private void printResult(RecognizerResult results) {
+    private void printResult(RecognizerResult results, boolean isLast) {
         String text = JsonParser.parseIatResult(results.getResultString());
         
         String sn = null;
@@ -330,8 +334,8 @@ public class ListenerAndSpeech {
 	            resultBuffer.append(mIatResults.get(key));
 	        }
 	        Log.i("mResultText", resultBuffer.toString());
-	        // 只处理第一次识别结果
-	        if(isfirstspeech){
+	        // 只处理一次识别结果：最后一段到达后的完整文字
+	        if(isLast && isfirstspeech){
 	        	isfirstspeech = false;
 	        	MyWindowManager.getInstance().removeSpeechWindow();
 	        	LogHelper.d("xiaomiyuyin", "正常结束说话---");

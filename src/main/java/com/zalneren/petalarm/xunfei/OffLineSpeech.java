@@ -10,6 +10,7 @@ import com.zalneren.petalarm.R;
 import com.zalneren.petalarm.util.LogHelper;
 import com.zalneren.petalarm.xunfei.tangsci.TtsPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -91,14 +92,24 @@ public class OffLineSpeech {
 			byte[] ttsres = null;
 			
 			try {
-				// The buffer is sized from available(), and the whole resource is read into memory
-				// in one call.
+				// available() only sizes the first buffer; reads go on to the end of the resource.
 				tstsreslen = stream.available();
-				ttsres = new byte [tstsreslen];	
-				if (ttsres != null) stream.read(ttsres);		
+				ByteArrayOutputStream out = new ByteArrayOutputStream(tstsreslen);
+				byte[] buffer = new byte[8192];
+				int count;
+				while ((count = stream.read(buffer)) != -1) {
+					out.write(buffer, 0, count);
+				}
+				ttsres = out.toByteArray();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}		
 			LogHelper.d("offlinespeech", ""+ttsres.length);
 			return m_ttsPlayer.initEngine(ttsres);

@@ -107,9 +107,9 @@ public class PetSpeech {
 
         @Override
         public void onCompleted(SpeechError error) {
-            // onEnd is sent only on success. On error the user sees only a toast, and the
-            // synthesizer is not destroyed.
-            if (error == null && listener != null) {
+            // onEnd is sent whether or not speaking succeeded. On error the user also sees a
+            // toast.
+            if (listener != null) {
                 listener.onEnd();
             }
             if (error == null) {
@@ -119,6 +119,7 @@ public class PetSpeech {
                 closeSpeech();
             } else if (error != null) {
                 showTip(error.getPlainDescription(true));
+                closeSpeech();
             }
         }
 
@@ -138,10 +139,11 @@ public class PetSpeech {
             setSpeechParam();
             LogHelper.d("petspeech", "startSpeech========"+context);
             // A nonzero code means speaking did not start, so none of the mTtsListener callbacks
-            // will follow.
+            // will follow, and the synthesizer is released here.
             int code = mTts.startSpeaking(context, mTtsListener);
 
             if (code != 0) {
+                closeSpeech();
                 if(code == 21001){
                     // 组件未安装时不提示
                 }else {
