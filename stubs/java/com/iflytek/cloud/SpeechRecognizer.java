@@ -1,6 +1,6 @@
 // Stand-in for the iFlytek MSC speech SDK (com.iflytek.cloud), which is not served by any registry.
 // It stands for the microphone and the cloud dictation service: what the user says is handed in by
-// the run (a test or the start) with speak(text).
+// the run (a test or the start) with speak(parts...).
 package com.iflytek.cloud;
 
 import android.content.Context;

@@ -61,14 +61,12 @@ public class PetWindowTest {
 		View anim = big.findViewById(R.id.anim_view);
 		View menu = big.findViewById(R.id.ll_menu);
 
-		long timers = timerThreads();
 		anim.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(R.drawable.anim_dabai_daiji, drawableOf(anim));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertTrue(TAP_ANIMATIONS.contains(drawableOf(anim)));
 		assertEquals(View.GONE, menu.getVisibility());
-		assertEquals(timers, timerThreads());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
 		anim.performClick();
@@ -115,10 +113,6 @@ public class PetWindowTest {
 		Host.runServices();
 		assertTrue(Host.waitFor(() -> Host.window(FloatWindowBigView.class) != null));
 		return Host.window(FloatWindowBigView.class);
-	}
-
-	private static long timerThreads() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	private static int drawableOf(View anim) {

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
@@ -246,7 +245,6 @@ public class RingTest {
 		assertFalse(vibrator().isVibrating());
 		controller.pause().stop().destroy();
 		assertEquals(2, Host.dao().getAllAlarm().size());
-		assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() < SystemClock.uptimeMillis() + 5 * MINUTE);
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 // Stand-in for the iFlytek MSC speech SDK (com.iflytek.cloud.ui), which is not served by any registry.
 // The dialog stands for the SDK's listening window over the microphone and the cloud dictation
-// service: what the user says is handed in by the run (a test or the start) with speak(text).
+// service: what the user says is handed in by the run (a test or the start) with speak(parts...).
 package com.iflytek.cloud.ui;
 
 import android.app.Dialog;
