@@ -75,15 +75,15 @@ public class AlarmBellActivity extends  BaseActivity {
 		myMediaPlay.startMusic(mContext,alarm.getBellurl());
 		
 		// Fills 199 entries with 800 ms. The loop stops one short, so the last entry stays 0.
-		long pa[] = new long[200];
-		for(int i=0;i<pa.length-1;i++){
+		long pattern[] = new long[200];
+		for(int i=0;i<pattern.length-1;i++){
 			if (i%2 == 0) {
-				pa[i] = 800;
+				pattern[i] = 800;
 			}else if (i%2 == 1) {
-				pa[i] = 800;
+				pattern[i] = 800;
 			}
 		}
-		vibratorHelper.Vibrate(pa, true);
+		vibratorHelper.Vibrate(pattern, true);
 		
 		dao.updateAlarmById(alarm);
 		

@@ -163,20 +163,20 @@ public class WaterActivity extends BaseActivity implements View.OnClickListener 
 	 * flag 1 edits height in cm; any other value edits weight in kg.
 	 */
 	private void setInputValue(final int flag) {
-		final EditText et_height = new EditText(mContext);
-		et_height.setBackgroundResource(R.drawable.ic_login_input_bg);
+		final EditText et_value = new EditText(mContext);
+		et_value.setBackgroundResource(R.drawable.ic_login_input_bg);
 		// 2 is InputType.TYPE_CLASS_NUMBER, which brings up a numeric keyboard.
-		et_height.setInputType(2);
-		et_height.setTextSize(14f);
-		et_height.setHeight(DensityUtil.dip2px(mContext, 30));
+		et_value.setInputType(2);
+		et_value.setTextSize(14f);
+		et_value.setHeight(DensityUtil.dip2px(mContext, 30));
 		if (flag == 1) {
-			et_height.setHint("请输入身高，单位cm");
+			et_value.setHint("请输入身高，单位cm");
 		} else {
-			et_height.setHint("请输入体重，单位kg");
+			et_value.setHint("请输入体重，单位kg");
 		}
 		CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
 		builder.setTitle(flag == 1 ? "设置身高" : "设置体重");
-		builder.setContentView(et_height);
+		builder.setContentView(et_value);
 		builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -188,10 +188,10 @@ public class WaterActivity extends BaseActivity implements View.OnClickListener 
 			public void onClick(DialogInterface dialog,int which) {
 				// Input is trimmed, and empty input still shows the bare unit, e.g. "cm".
 				if (flag == 1) {
-					tv_height.setText(et_height.getText().toString().trim()
+					tv_height.setText(et_value.getText().toString().trim()
 							+ "cm");
 				} else {
-					tv_weight.setText(et_height.getText().toString().trim()
+					tv_weight.setText(et_value.getText().toString().trim()
 							+ "kg");
 				}
 				dialog.dismiss();

@@ -23,17 +23,17 @@ public class BaseDao {
 	 *            结果类型
 	 * @param tablename
 	 *            表名
-	 * @param fieldName
+	 * @param columnPrefix
 	 *            列名前缀
 	 * @param whereArg
 	 *            追加在查询语句后的条件，可为 null
 	 * @return 结果列表
 	 */
-	public static <T> List<T> query(Class<T> clazz, String tablename, String fieldName, String whereArg) {
+	public static <T> List<T> query(Class<T> clazz, String tablename, String columnPrefix, String whereArg) {
 		// The prefix only affects column lookup; getFieldStr always builds the select list with
 		// "p_".
-		if (fieldName == null) {
-			fieldName = "";
+		if (columnPrefix == null) {
+			columnPrefix = "";
 		}
 		String where = whereArg == null ? "" : whereArg;
 		List<T> tlist = new ArrayList<T>();
@@ -64,7 +64,7 @@ public class BaseDao {
 					Object obj = "0";
 					String fieldType = String.valueOf(field.getType());
 
-					int index = cursor.getColumnIndex(fieldName + field.getName());// 得到字段的索引，对应的列表中的字段索引
+					int index = cursor.getColumnIndex(columnPrefix + field.getName());// 得到字段的索引，对应的列表中的字段索引
 					// The first declared field maps to column 0 because the select list was built
 					// from the same getDeclaredFields order.
 					if (fields[0].equals(field)) {// 第一个字段取第0列

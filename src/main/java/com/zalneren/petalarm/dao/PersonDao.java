@@ -24,13 +24,13 @@ public class PersonDao {
 	/**
 	 * 把对象的字段插入 person 表，跳过名为 idstr 的字段
 	 */
-	public static <T> void insertRow(T clazz, String idstr, Context ctx) {
+	public static <T> void insertRow(T t, String idstr, Context ctx) {
 		// HashMap order is arbitrary, but keys and values are taken in one loop, so columns and
 		// placeholders stay aligned.
 		Map<String, Object> map = new HashMap<String, Object>();
-		Class<T> t = (Class<T>) clazz.getClass();
+		Class<?> cls = t.getClass();
 		String tablename = "person";
-		Field[] fields = t.getDeclaredFields();
+		Field[] fields = cls.getDeclaredFields();
 		Field.setAccessible(fields, true);
 
 		for (int i = 0; i < fields.length; i++) {
@@ -39,7 +39,7 @@ public class PersonDao {
 				// idstr must not be null, since equals is called on it; the matching field is left
 				// out of the insert.
 				if (!idstr.equals(field.getName())) {
-					map.put(field.getName(), field.get(clazz));
+					map.put(field.getName(), field.get(t));
 				}
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -79,7 +79,7 @@ public class PersonDao {
 	/**
 	 * Reads every row of person; columns are the bare Person field names, with no prefix.
 	 */
-	public static List<Person> queryAlarmAll() {
+	public static List<Person> queryPersonAll() {
 		List<Person> tlist = new ArrayList<Person>();
 		SQLiteDBUtil dbutil = new SQLiteDBUtil(PetApplication.getInstance().getApplicationContext());
 		SQLiteDatabase db = dbutil.getReadableDatabase();
@@ -89,17 +89,17 @@ public class PersonDao {
 		Cursor cursor = db.rawQuery(sql, null);
 		while (cursor.moveToNext()) {// 遍历行
 			Person t = new Person();
-			Class<Person> cgg = (Class<Person>) t.getClass();
-			Field[] fields = cgg.getDeclaredFields();
+			Class<?> cls = t.getClass();
+			Field[] fields = cls.getDeclaredFields();
 			Field.setAccessible(fields, true);
 
 			// These indices are looked up only for logging.
-			int pid = cursor.getColumnIndex("pid");
-			int uname = cursor.getColumnIndex("uname");
-			int age = cursor.getColumnIndex("age");
+			int pidIndex = cursor.getColumnIndex("pid");
+			int unameIndex = cursor.getColumnIndex("uname");
+			int ageIndex = cursor.getColumnIndex("age");
 
 			long id = cursor.getLong(0);
-			LogHelper.d("PersonDao", "index = ===== " + pid + " ,index2 == " + uname + ", index3 = " + age);
+			LogHelper.d("PersonDao", "index = ===== " + pidIndex + " ,index2 == " + unameIndex + ", index3 = " + ageIndex);
 			LogHelper.d("PersonDao", "id = ===== " + id);
 			// 得到列名，对应字段名称
 			for (Field field : fields) {

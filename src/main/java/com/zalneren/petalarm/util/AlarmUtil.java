@@ -25,14 +25,14 @@ import java.util.regex.Pattern;
 public class AlarmUtil {
 
 	/**
-	 * suspendTime is both the request code and the "alarmid" extra; the broadcast repeats every 30
+	 * alarmid is both the request code and the "alarmid" extra; the broadcast repeats every 30
 	 * * 1000 = 30 s from timeTrigger.
 	 */
-	public static void setAlarm(Context mContext,long timeTrigger, int suspendTime, long repeatTime, AlarmAction serviceAction) {
+	public static void setAlarm(Context mContext,long timeTrigger, int alarmid, long repeatTime, AlarmAction serviceAction) {
 		Intent intent = new Intent(mContext, AlarmReceiver.class);
 		intent.putExtra("action", serviceAction);
-		intent.putExtra("alarmid", (long) suspendTime);
-		PendingIntent sender = PendingIntent.getBroadcast(mContext, suspendTime, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		intent.putExtra("alarmid", (long) alarmid);
+		PendingIntent sender = PendingIntent.getBroadcast(mContext, alarmid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarm = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 		alarm.setRepeating(AlarmManager.RTC_WAKEUP, timeTrigger, 30 * 1000, sender);
 		LogHelper.d("DrinkWater", "===setDrinkWater repeating===="+StringUtil.longDate2String2(timeTrigger));
@@ -297,15 +297,15 @@ public class AlarmUtil {
 		boolean isMatch = false;
 		try {
 			String text = checkBiaoDian(input);
-			int lastStarIndex = regex.indexOf("\\b");
-			int firstStartIndex = regex.lastIndexOf("\\b");
+			int firstMarkIndex = regex.indexOf("\\b");
+			int lastMarkIndex = regex.lastIndexOf("\\b");
 
 			String regEx = "";
-			if(lastStarIndex > -1 && firstStartIndex > 0 && lastStarIndex != firstStartIndex){
-				regEx = regex.substring(lastStarIndex+2, firstStartIndex);
-			}else if(		lastStarIndex > 0 && lastStarIndex ==firstStartIndex){
-				regEx = "(.*)" + regex.substring(0,firstStartIndex);
-			}else if(lastStarIndex==0  && firstStartIndex==0){
+			if(firstMarkIndex > -1 && lastMarkIndex > 0 && firstMarkIndex != lastMarkIndex){
+				regEx = regex.substring(firstMarkIndex+2, lastMarkIndex);
+			}else if(		firstMarkIndex > 0 && firstMarkIndex ==lastMarkIndex){
+				regEx = "(.*)" + regex.substring(0,lastMarkIndex);
+			}else if(firstMarkIndex==0  && lastMarkIndex==0){
 				regEx = regex.substring(2)+"(.*)";
 			}else{
 				// Pattern.matches needs a whole-input match, hence the (.*) wrappers.

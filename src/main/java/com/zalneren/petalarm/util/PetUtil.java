@@ -62,7 +62,7 @@ public class PetUtil {
 	/**
 	 * 检查是否有android.permission.INTERNET权限
 	 */
-	public static boolean checkWriteExternalPermission(Context context) {
+	public static boolean checkInternetPermission(Context context) {
 		String permission = "android.permission.INTERNET";
 		// The only permission checked is INTERNET. checkCallingOrSelfPermission also grants if the
 		// caller of an ongoing IPC holds it.
@@ -231,8 +231,7 @@ public class PetUtil {
 	 * @return
 	 */
 	public static String getPhoneManufacturer() {
-		String strPhoneModule = android.os.Build.MANUFACTURER;
-		return strPhoneModule;
+		return android.os.Build.MANUFACTURER;
 	}
 	
 	
@@ -397,9 +396,9 @@ public class PetUtil {
 	 * true acquires a screen-on lock with no timeout and keeps it in brightWakeLock until a call
 	 * with false; a lock still held from an earlier call is released first.
 	 */
-	public static void wakeAndUnlock(boolean b,Context mContext)
+	public static void wakeAndUnlock(boolean isWake,Context mContext)
 	{
-		if(b)
+		if(isWake)
             {  
                  wakeAndUnlock(false, mContext);
                  //获取电源管理器对象  

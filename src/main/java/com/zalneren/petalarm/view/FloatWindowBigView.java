@@ -50,7 +50,7 @@ public class FloatWindowBigView extends LinearLayout {
 	/**
 	 * 用于判断双击
 	 */
-	private static Boolean isExit = false;
+	private static Boolean isWaitingSecondClick = false;
 
 	/**
 	 * 记录当前手指位置在屏幕上的横坐标值
@@ -190,10 +190,10 @@ public class FloatWindowBigView extends LinearLayout {
 				// animation.
 				if (Math.abs(xDownInScreen - xInScreen) < 10
 						&& Math.abs(yDownInScreen - yInScreen) < 10 && clickble) {
-					// isExit is static, so the pending-tap state is shared by every instance of
+					// isWaitingSecondClick is static, so the pending-tap state is shared by every instance of
 					// this view.
-					if (!isExit) {
-						isExit = true;
+					if (!isWaitingSecondClick) {
+						isWaitingSecondClick = true;
 						// The 300 ms wait runs on handler's thread, the one that handles taps, so
 						// the tap flags are read and written on one thread and no timer thread is
 						// left behind.
@@ -207,7 +207,7 @@ public class FloatWindowBigView extends LinearLayout {
 									handler.sendMessage(handler
 											.obtainMessage(1001));
 								}
-								isExit = false; // 还原确认键
+								isWaitingSecondClick = false; // 还原确认键
 								isSingleClick = true;
 							}
 						}, 300);
@@ -380,9 +380,9 @@ public class FloatWindowBigView extends LinearLayout {
 	/**
 	 * 设置gif的大小
 	 * 
-	 * @param i 宠物大小,1 小 2 中 3 大
+	 * @param petSize 宠物大小,1 小 2 中 3 大
 	 */
-	private void setSize(int i, View view) {
+	private void setSize(int petSize, View view) {
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(outMetrics);
 		int screenWidth = outMetrics.widthPixels;
@@ -393,11 +393,11 @@ public class FloatWindowBigView extends LinearLayout {
 		// than 1-3 keep 150.
 		int width = DensityUtil.px2dip(getContext(), 720);
 		screenWidth = DensityUtil.px2dip(getContext(), screenWidth);
-		if (i == 1) {
+		if (petSize == 1) {
 			gifW = 150 * screenWidth / width;
-		} else if (i == 2) {
+		} else if (petSize == 2) {
 			gifW = 250 * screenWidth / width;
-		} else if (i == 3) {
+		} else if (petSize == 3) {
 			gifW = 300 * screenWidth / width;
 		}
 		lp.width = gifW;

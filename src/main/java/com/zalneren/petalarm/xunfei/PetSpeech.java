@@ -129,18 +129,18 @@ public class PetSpeech {
         }
     };
 
-    public void startSpeech(String context){
+    public void startSpeech(String text){
         // With voice turned off, the text is shown as a toast instead and no listener callback
         // fires.
         if(!sp.getIsOpenVoice()){
-            showTip(context);
+            showTip(text);
             closeSpeech();
         }else {
             setSpeechParam();
-            LogHelper.d("petspeech", "startSpeech========"+context);
+            LogHelper.d("petspeech", "startSpeech========"+text);
             // A nonzero code means speaking did not start, so none of the mTtsListener callbacks
             // will follow, and the synthesizer is released here.
-            int code = mTts.startSpeaking(context, mTtsListener);
+            int code = mTts.startSpeaking(text, mTtsListener);
 
             if (code != 0) {
                 closeSpeech();
