@@ -7,9 +7,6 @@ import android.os.Bundle;
 import com.zalneren.petalarm.app.PetApplication;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 /**
  * onCreate calls setContentLayout, then findViewById, then initWidgets. Views are therefore
  * available only from findViewById onward, and mContext is set before all three.
@@ -36,12 +33,6 @@ public abstract class BaseActivity extends Activity{
         try {
 			initWidgets();
 		} catch (Exception e) {
-			String str = "setContentLayout | ";		
-			StringWriter sw = new StringWriter();  
-    	    PrintWriter pw = new PrintWriter(sw);  
-    	    e.printStackTrace(pw);  
-    	    str += sw.toString();
-    	    str.toString();
     		e.printStackTrace();
 		}
     }

@@ -34,7 +34,6 @@ import com.zalneren.petalarm.util.StringUtil;
 import com.zalneren.petalarm.view.CustomDialog;
 import com.zalneren.petalarm.view.sectorview.ArcMenu;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -173,8 +172,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 					int position, long arg3) {
 				Intent intent = new Intent(mContext,
 						SetAlarmActivity.class);
-				// Alarm must implement Serializable, otherwise this cast throws at runtime.
-				intent.putExtra("alarm", (Serializable) mAdapter.getItem(position));
+				intent.putExtra("alarm", mAdapter.getItem(position));
 				intent.putExtra("isedit", true);
 				startActivity(intent);
 				finish();
@@ -184,7 +182,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0,
 					View arg1, final int position, long arg3) {
-				final int pos=position;
 				CustomDialog.Builder builder = new CustomDialog.Builder(
 						mContext);
 				builder.setTitle("删除闹钟");
@@ -202,12 +199,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 						new android.content.DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// Order matters: both getItem(pos) reads must come before
-								// remove(pos), because removal shifts the positions.
+								// Order matters: both getItem(position) reads must come before
+								// remove(position), because removal shifts the positions.
 								AlarmDao dao=new AlarmDao(DatabaseHelper.getDatabaseHelper().getAlarmDao());
-								dao.deleteAlarmById(mAdapter.getItem(pos).getAlarmid());
-								AlarmUtil.cancelAlarm(mContext,mAdapter.getItem(pos));
-								mAdapter.remove(pos);
+								dao.deleteAlarmById(mAdapter.getItem(position).getAlarmid());
+								AlarmUtil.cancelAlarm(mContext,mAdapter.getItem(position));
+								mAdapter.remove(position);
 								// Reloads from the database. If the last alarm was removed, this
 								// switches to the empty-state text.
 								updateListView();

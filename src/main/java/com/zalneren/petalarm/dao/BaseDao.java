@@ -47,7 +47,7 @@ public class BaseDao {
 		Cursor cursor = db.rawQuery(sql, null);
 		while (cursor.moveToNext()) {// 遍历行
 			try {
-				T t = (T) clazz.newInstance();// 实例化出来一个结果对象
+				T t = clazz.newInstance();// 实例化出来一个结果对象
 				clazz = (Class<T>) t.getClass();
 				fields = clazz.getDeclaredFields();
 				Field.setAccessible(fields, true);

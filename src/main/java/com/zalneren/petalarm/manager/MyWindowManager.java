@@ -147,7 +147,6 @@ public class MyWindowManager {
 	 */
 	public void createAlertBellWindow(long alarmid){
 		WindowManager windowManager = getWindowManager(mContext);
-		windowManager.getDefaultDisplay().getWidth();
 		int screenHeight = windowManager.getDefaultDisplay().getHeight();
 		// If the bell window is already shown, only the alarm id is swapped and reloaded, so no
 		// second window is added.
@@ -215,7 +214,7 @@ public class MyWindowManager {
 			smallWindowParams.type = paramType;
 			// Reset on every create, while y keeps its last value. For example, a 1080-wide screen
 			// gives x=1080.
-			smallWindowParams.x = screenWidth-0;
+			smallWindowParams.x = screenWidth;
 			smallWindow.setParams(smallWindowParams);
 			windowManager.addView(smallWindow, smallWindowParams);
 		}

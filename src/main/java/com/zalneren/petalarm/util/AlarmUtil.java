@@ -228,13 +228,13 @@ public class AlarmUtil {
 		long s = (diff / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
 		long ms = diff - day * 24 * 60 * 60 * 1000 - hour * 60 * 60 * 1000 - min * 60 * 1000 - s *1000;
 		if(day >= 1){
-			return (int)day+"天"+hour+"小时"+min+"分";
+			return day+"天"+hour+"小时"+min+"分";
 		}else if(hour>= 1){
-			return (int)hour+"小时"+min+"分";
+			return hour+"小时"+min+"分";
 		}else if(min >= 1){
-			return (int)min+"分钟"+s +"秒" ;
+			return min+"分钟"+s +"秒" ;
 		}else if(s > 0){
-			return (int)s+"秒" ;
+			return s+"秒" ;
 		}
 		return  "-1";
 	}

@@ -2,7 +2,6 @@ package com.zalneren.petalarm.util;
 
 import android.content.Context;
 
-import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -17,8 +16,6 @@ public class SpeechLog {
 			// FileNotFoundException is caught.
 			output = new FileOutputStream(mContext.getFilesDir()
 					.getPath()+"/speechlog.txt",true);
-			
-			DataOutputStream dos =new DataOutputStream(output);
 			
 			PrintWriter pw = new PrintWriter(output);
 			

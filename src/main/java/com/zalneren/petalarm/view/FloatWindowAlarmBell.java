@@ -334,7 +334,7 @@ public class FloatWindowAlarmBell extends LinearLayout implements
 		PendingIntent sender = PendingIntent.getBroadcast(mContext,
 				(int) alarmid, intent, 0);
 		AlarmManager am = (AlarmManager) mContext
-				.getSystemService(mContext.ALARM_SERVICE);
+				.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(sender);
 		myMediaPlay.stopMusic();
 		vibratorHelper.cancelVibrate();
@@ -448,7 +448,6 @@ public class FloatWindowAlarmBell extends LinearLayout implements
 	 * 更新悬浮窗在屏幕中的位置。
 	 */
 	private void updateViewPosition() {
-		windowManager.getDefaultDisplay().getWidth();
 		// Subtracting the touch offset inside the view keeps the grab point under the finger. A
 		// raw x of 500 at 30 px into the view gives x = 470.
 		mParams.x = (int) (xInScreen - xInView);

@@ -464,7 +464,6 @@ public class FloatWindowBigView extends LinearLayout {
 	 * 更新悬浮窗的位置
 	 */
 	private void updateViewPosition() {
-		windowManager.getDefaultDisplay().getWidth();
 		// Subtracting the finger's offset inside the view keeps the grabbed point under the
 		// finger. mParams must be set through setParams before the first drag.
 		mParams.x = (int) (xInScreen - xInView);
