@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.google.gson.reflect.TypeToken;
 import com.zalneren.petalarm.R;
 import com.zalneren.petalarm.app.PetApplication;
+import com.zalneren.petalarm.net.HttpConsts;
 import com.zalneren.petalarm.net.PetHttpClient;
 import com.zalneren.petalarm.net.PetResponse;
 import com.zalneren.petalarm.util.JsonUtils;
@@ -108,7 +109,7 @@ public class ActivityFeedback extends BaseActivity implements View.OnClickListen
                 String message = eJiaJiaoResponse.getDetail();
                 // Code 1 means the server accepted the feedback. Any other code shows the server's
                 // detail text.
-                if (1 == code) {
+                if (HttpConsts.CODE_RESPONSE_OK == code) {
                 		Toast toast=Toast.makeText(PetApplication.getInstance(), "意见反馈已成功提交，我们会尽快处理您的反馈，感谢您的参与！", Toast.LENGTH_SHORT); 
         				toast.setGravity(Gravity.CENTER, 0, 0);
         				toast.show();

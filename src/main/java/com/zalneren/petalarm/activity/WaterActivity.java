@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -165,8 +166,7 @@ public class WaterActivity extends BaseActivity implements View.OnClickListener 
 	private void setInputValue(final int flag) {
 		final EditText et_value = new EditText(mContext);
 		et_value.setBackgroundResource(R.drawable.ic_login_input_bg);
-		// 2 is InputType.TYPE_CLASS_NUMBER, which brings up a numeric keyboard.
-		et_value.setInputType(2);
+		et_value.setInputType(InputType.TYPE_CLASS_NUMBER);
 		et_value.setTextSize(14f);
 		et_value.setHeight(DensityUtil.dip2px(mContext, 30));
 		if (flag == 1) {

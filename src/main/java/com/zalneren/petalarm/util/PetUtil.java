@@ -70,19 +70,19 @@ public class PetUtil {
 		return (res == PackageManager.PERMISSION_GRANTED);
 	}
 	//检查是否允许显示悬浮窗
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static boolean isMiuiFloatWindowOpAllowed(Context context) {
 		// From API 19 the app-op check decides. Below it, bit 27 of ApplicationInfo.flags must be
 		// set.
-		return Build.VERSION.SDK_INT >= 19 ? checkOp(context, 24)
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? checkOp(context, 24)
 				: (context.getApplicationInfo().flags & 1 << 27) == 1 << 27;
 	}
 	
 	//通过AppOpsManager检查指定操作是否被允许
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static boolean checkOp(Context context, int op) {
 		final int version = Build.VERSION.SDK_INT;
-		if (version >= 19) {
+		if (version >= Build.VERSION_CODES.KITKAT) {
 			AppOpsManager manager = (AppOpsManager) context
 					.getSystemService(Context.APP_OPS_SERVICE);
 			try {

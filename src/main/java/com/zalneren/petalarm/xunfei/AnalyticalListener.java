@@ -31,6 +31,7 @@ import com.zalneren.petalarm.bean.Words;
 import com.zalneren.petalarm.dao.AlarmDao;
 import com.zalneren.petalarm.db.DatabaseHelper;
 import com.zalneren.petalarm.manager.MyWindowManager;
+import com.zalneren.petalarm.net.HttpConsts;
 import com.zalneren.petalarm.net.PetHttpClient;
 import com.zalneren.petalarm.net.PetResponse;
 import com.zalneren.petalarm.util.AlarmUtil;
@@ -584,9 +585,9 @@ public class AnalyticalListener {
             if (!dir.exists())
                 dir.mkdir();
             // The bundled R.raw.pet is copied over the file when the file is missing or the stored
-            // version is not 3. Change this 3 together with the raw database so existing installs
-            // pick up the new data.
-            if (!(new File(databaseFilename)).exists() || sp.getDataBaseVersion() != 3) {
+            // version is not Consts.DATABASEVERSION. Change it together with the raw database so
+            // existing installs pick up the new data.
+            if (!(new File(databaseFilename)).exists() || sp.getDataBaseVersion() != Consts.DATABASEVERSION) {
                 InputStream is = mContext.getResources().openRawResource(
                         R.raw.pet);
                 FileOutputStream fos = null;
@@ -827,7 +828,7 @@ public class AnalyticalListener {
                 PetResponse<Words[]> petResponse = (PetResponse<Words[]>) JsonUtils.json2bean(bytes, type);
                 // Only code 1 counts as success, and only the first element of data is used. Any
                 // other reply does nothing.
-                if (petResponse != null && petResponse.getCode() == 1) {
+                if (petResponse != null && petResponse.getCode() == HttpConsts.CODE_RESPONSE_OK) {
                     Words words = petResponse.getData()[0];
                     LogHelper.d("servicespeech", "word = " + words.getActionid() + ";word.getResponseid() = " + words.getResponseid());
                     // Both ids must be positive for a server-side action. Otherwise the text is

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.LexiconListener;
 import com.iflytek.cloud.RecognizerListener;
@@ -125,7 +126,7 @@ public class ListenerAndSpeech {
 		// A return value of 0 means listening started. Any other value is an error code, and the
 		// speech window created above is removed again.
 		int ret = mIat.startListening(mRecognizerListener);
-		if (ret != 0) {
+		if (ret != ErrorCode.SUCCESS) {
 			MyWindowManager.getInstance().removeSpeechWindow();
 			Log.i(TAG, "听写失败,错误码：" + ret);
 			showTip("听写失败,错误码：" + ret);
@@ -216,7 +217,7 @@ public class ListenerAndSpeech {
     private InitListener mTtsInitListener = new InitListener() {
         @Override
         public void onInit(int code) {
-        	if (code != 0) {
+        	if (code != ErrorCode.SUCCESS) {
         		showTip("初始化失败,错误码："+code);
         	}
         }
@@ -228,7 +229,7 @@ public class ListenerAndSpeech {
         public void onInit(int code) {
             Log.d(TAG, "SpeechRecognizer init() code = " + code);
             // Code 0 means the recognizer initialized.
-            if (code != 0) {   
+            if (code != ErrorCode.SUCCESS) {   
                 showTip("初始化失败，错误码："+code);
             }		
         }

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechSynthesizer;
@@ -64,7 +65,7 @@ public class PetSpeech {
         public void onInit(int code) {
             LogHelper.i("xxxx", "开始说话。。。");
             // A code of 0 means success; any other value is shown to the user as an error code.
-            if (code != 0) {
+            if (code != ErrorCode.SUCCESS) {
                 showTip("初始化失败,错误码：" + code);
             } else {
                 // 初始化成功，之后可以调用startSpeaking方法
@@ -142,7 +143,7 @@ public class PetSpeech {
             // will follow, and the synthesizer is released here.
             int code = mTts.startSpeaking(text, mTtsListener);
 
-            if (code != 0) {
+            if (code != ErrorCode.SUCCESS) {
                 closeSpeech();
                 if(code == 21001){
                     // 组件未安装时不提示
