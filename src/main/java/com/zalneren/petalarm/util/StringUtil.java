@@ -75,7 +75,7 @@ public class StringUtil {
 	 * @param lngDate 日期的长整形数据
 	 * @return String 格式化后日期
 	 */
-	@SuppressLint("SimpleDateFormat星期几")
+	@SuppressLint("SimpleDateFormat")
 	public static String longDate2String4( long lngDate ) {
 		/** 日期格式 */
 		String strFormat = "E";

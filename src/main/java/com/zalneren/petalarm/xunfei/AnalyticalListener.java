@@ -79,13 +79,13 @@ import org.apache.http.Header;
  */
 public class AnalyticalListener {
 
+    private final String DATABASE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/pet";
+    private final String DATABASE_FILENAME = "/pet.db";
+    private PetSpeech petSpeech;
     /**
      * Holds only the remind text, keyed by ActionType.REMIND; checkIsRemind writes it and
      * createRemindEvent reads it back for the speech and the alarm message.
      */
-    private final String DATABASE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/pet";
-    private final String DATABASE_FILENAME = "/pet.db";
-    private PetSpeech petSpeech;
     private Map<ActionType, String> speechmap;
     private Context mContext;
     private SharedPreferenceUtil sp;
