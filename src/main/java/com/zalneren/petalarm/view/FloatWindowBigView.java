@@ -190,8 +190,8 @@ public class FloatWindowBigView extends LinearLayout {
 				// animation.
 				if (Math.abs(xDownInScreen - xInScreen) < 10
 						&& Math.abs(yDownInScreen - yInScreen) < 10 && clickble) {
-					// isWaitingSecondClick is static, so the pending-tap state is shared by every instance of
-					// this view.
+					// isWaitingSecondClick is static, so the pending-tap state is shared by every
+					// instance of this view.
 					if (!isWaitingSecondClick) {
 						isWaitingSecondClick = true;
 						// The 300 ms wait runs on handler's thread, the one that handles taps, so
